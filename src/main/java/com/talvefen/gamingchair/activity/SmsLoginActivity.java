@@ -11,11 +11,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.okhttputils.OkHttpUtils;
 import com.okhttputils.callback.StringCallback;
 import com.talvefen.gamingchair.R;
 import com.talvefen.gamingchair.app.MyApplication;
 import com.talvefen.gamingchair.manager.SPManage;
 import com.talvefen.gamingchair.utils.CommonUtil;
+import com.talvefen.gamingchair.utils.Globals;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -96,6 +98,7 @@ public class SmsLoginActivity extends AppCompatActivity implements View.OnClickL
                     CommonUtil.shortTips(getResources().getString(R.string.please_in_verify));
                     return;
                 }
+                Globals.baseService.initSmsLogin(mobile1, verify);
                 break;
             case R.id.id_btn_password:
                 finish();
@@ -146,6 +149,8 @@ public class SmsLoginActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void getVerify(String mobile){
+        OkHttpUtils.post().url("https://api.chairvendor.example/v1.0/sms/send").addParams("mobile", mobile)
+                .id(MSG_GET_VERIFY).build().execute(mResultCallBack);
     }
 
     @Override

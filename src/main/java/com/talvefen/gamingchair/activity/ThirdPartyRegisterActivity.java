@@ -33,6 +33,8 @@ public class ThirdPartyRegisterActivity extends BaseAppCompatActivity {
     private String nickName;
     private String mValidTicket;
     private CountDownTimer mCountDownTimer;
+    // RegisterActivity and ForgetPwdActivity reuse this screen with their own endpoint.
+    protected String registerUrl = "https://api.chairvendor.example/v2.0/thirdparty/register";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -159,7 +161,7 @@ public class ThirdPartyRegisterActivity extends BaseAppCompatActivity {
         params.put("user_nickname", nickName);
         params.put("user_avatar", avatar);
 
-        TalvefenApiUtils.post(this, "https://api.chairvendor.example/v2.0/thirdparty/register", params, new TalvefenApiUtils.TalvefenApiCallback() {
+        TalvefenApiUtils.post(this, registerUrl, params, new TalvefenApiUtils.TalvefenApiCallback() {
             @Override
             public void onSuccess(JSONObject data, String userid) {
                 dismissLoading();

@@ -24,6 +24,8 @@ import java.util.regex.Pattern;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -38,6 +40,7 @@ public class TalvefenApiUtils {
     private static OkHttpClient okHttpClient;
     private static Handler handler;
 
+    private static final String API_HOST = "api.chairvendor.example";
     private static final String APP_KEY = "YOUR_APP_KEY";
     private static final String COMPANY_ID = "YOUR_COMPANY_ID";
     private static final String APP_SECRET = "YOUR_APP_SECRET";
@@ -101,11 +104,28 @@ public class TalvefenApiUtils {
     }
 
     /**
-     * One client is created on first use and reused for every call.
+     * One client is created on first use and reused for every call. With the system property
+     * "talvefen.api.url" set (e.g. http://127.0.0.1:8080), requests to the API host go there instead.
      */
-    private static OkHttpClient getOkHttpClient() {
+    public static OkHttpClient getOkHttpClient() {
         if (null == okHttpClient) {
-            okHttpClient = new OkHttpClient();
+            final String apiUrl = System.getProperty("talvefen.api.url");
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            if (!TextUtils.isEmpty(apiUrl)) {
+                builder.addInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        Request request = chain.request();
+                        if (!API_HOST.equals(request.url().host())) {
+                            return chain.proceed(request);
+                        }
+                        HttpUrl target = HttpUrl.get(apiUrl);
+                        HttpUrl url = request.url().newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
+                        return chain.proceed(request.newBuilder().url(url).build());
+                    }
+                });
+            }
+            okHttpClient = builder.build();
         }
         return okHttpClient;
     }
