@@ -2,6 +2,7 @@ package com.talvefen.gamingchair.activity;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.widget.Button;
 
 import com.talvefen.gamingchair.R;
 
@@ -15,5 +16,6 @@ public class ForgetPwdActivity extends ThirdPartyRegisterActivity {
         registerUrl = "https://api.chairvendor.example/v2.0/user/reset_password";
         super.onCreate(savedInstanceState);
         setTitle(R.string.forget_pwd);
+        ((Button) findViewById(R.id.btn_register)).setText(R.string.confirm);
     }
 }

@@ -31,6 +31,7 @@ import com.talvefen.gamingchair.utils.TalvefenApiUtils;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -139,6 +140,8 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
             EasyPermissions.requestPermissions(this, "程序需要开启蓝牙等权限", 2, perms);
         } else {
             System.out.println("permission done");
+            // 权限已全部开启时不再询问，同样启动服务
+            onPermissionsGranted(2, Arrays.asList(perms));
         }
 
     }

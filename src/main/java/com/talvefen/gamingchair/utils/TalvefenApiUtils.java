@@ -109,23 +109,19 @@ public class TalvefenApiUtils {
      */
     public static OkHttpClient getOkHttpClient() {
         if (null == okHttpClient) {
-            final String apiUrl = System.getProperty("talvefen.api.url");
-            OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            if (!TextUtils.isEmpty(apiUrl)) {
-                builder.addInterceptor(new Interceptor() {
-                    @Override
-                    public Response intercept(Chain chain) throws IOException {
-                        Request request = chain.request();
-                        if (!API_HOST.equals(request.url().host())) {
-                            return chain.proceed(request);
-                        }
-                        HttpUrl target = HttpUrl.get(apiUrl);
-                        HttpUrl url = request.url().newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
-                        return chain.proceed(request.newBuilder().url(url).build());
+            okHttpClient = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    Request request = chain.request();
+                    String apiUrl = System.getProperty("talvefen.api.url");
+                    if (TextUtils.isEmpty(apiUrl) || !API_HOST.equals(request.url().host())) {
+                        return chain.proceed(request);
                     }
-                });
-            }
-            okHttpClient = builder.build();
+                    HttpUrl target = HttpUrl.get(apiUrl);
+                    HttpUrl url = request.url().newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
+                    return chain.proceed(request.newBuilder().url(url).build());
+                }
+            }).build();
         }
         return okHttpClient;
     }
