@@ -201,6 +201,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         filter.addAction("com.talvefen.gamingchairroom");
 
         LocalBroadcastManager.getInstance(MainActivity.this).registerReceiver(myNetReceiver, filter);
+        // 网络变化是系统广播，本地广播收不到，另在系统注册
+        registerReceiver(myNetReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -252,6 +254,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(myNetReceiver);
+        unregisterReceiver(myNetReceiver);
         if (mainActivity != null) {
             mainActivity = null;
         }
