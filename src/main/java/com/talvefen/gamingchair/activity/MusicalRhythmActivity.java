@@ -192,6 +192,10 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
                 mp.seekTo(progress);
                 mp.start();
                 playing = true;
+                // 与 start() 一样：按钮显示暂停，下次点击暂停，进度条跟着走
+                currState = PAUSE;
+                iv_play.setImageResource(R.drawable.zanting);
+                mHandle.post(updateThread);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -215,9 +219,13 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
         intentFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         intentFilter.addAction(BluetoothA2dp.ACTION_PLAYING_STATE_CHANGED);
 
-        // Registered with LocalBroadcastManager, so only broadcasts sent through it in this
-        // process arrive; the receiver is unregistered in onDestroy.
+        // The app's own broadcasts arrive through LocalBroadcastManager; the A2DP actions are
+        // system broadcasts, so the receiver is also registered with the system for them. Both
+        // registrations are undone in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
+        IntentFilter a2dpFilter = new IntentFilter(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+        a2dpFilter.addAction(BluetoothA2dp.ACTION_PLAYING_STATE_CHANGED);
+        registerReceiver(receiver, a2dpFilter);
 
         application = (MyApplication) getApplication();
         mBtAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -230,6 +238,8 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
         // them.
         this.progress = SPManage.getSongCurrentposition(this);
         this.currIndex = SPManage.getSongCurrIndex(this);
+        // 没在播放且保存过歌曲（时长大于 0，新装时没有）就接着上次的歌和进度播放
+        if (!mp.isPlaying() && SPManage.getSongDuration(this) > 0) mhandler.post(runnable);
 
     }
 
@@ -468,6 +478,7 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
         super.onDestroy();
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.unregisterReceiver(receiver);
+        unregisterReceiver(receiver);
     }
 
     @Override
@@ -754,7 +765,7 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
                 } else {
                     System.out.println("result 播放start");
                     start();
-                    playing = false;
+                    playing = true;
                 }
             }
             if (size >= 0) {

@@ -12,10 +12,12 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -76,6 +78,20 @@ public class BaseService extends Service {
     public void onCreate() {
         super.onCreate();
         Globals.baseService = this;
+        loadMusics();
+    }
+
+    /**
+     * 本地音乐：媒体库列出的外部存储音频文件的路径
+     */
+    private void loadMusics() {
+        Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media.DATA}, null, null, null);
+        if (cursor == null)
+            return;
+        while (cursor.moveToNext())
+            musics.add(cursor.getString(0));
+        cursor.close();
     }
 
     @Override
