@@ -11,7 +11,6 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
@@ -135,6 +134,7 @@ public class LightAtmosphereActivity extends Activity implements View.OnClickLis
 					red = 0;
 					green = 150;
 					blue = 0;
+					stopTimer(Globals.bluetimer);
 					Globals.bluetimer = new Timer();
 					TimerTask blueTimerTask = new TimerTask() {
 						@Override
@@ -189,6 +189,7 @@ public class LightAtmosphereActivity extends Activity implements View.OnClickLis
 					red = 0;
 					green = 150;
 					blue = 0;
+					stopTimer(Globals.greentimer);
 					Globals.greentimer = new Timer();
 					TimerTask greenTimerTask = new TimerTask() {
 						@Override
@@ -280,7 +281,7 @@ public class LightAtmosphereActivity extends Activity implements View.OnClickLis
 			sb_light_switch.setChecked(false);
 			if (Globals.isrecoding && Globals.flag_mic) {
 				audioRecord.startRecording();
-			} else {
+			} else if (!Globals.isrecoding) {
 				startaudio();
 			}
 
@@ -318,7 +319,8 @@ public class LightAtmosphereActivity extends Activity implements View.OnClickLis
 
 		// Twice the platform minimum, so reads are less likely to overrun.
 		recBufSize = 2 * AudioRecord.getMinBufferSize(frequency, channelConfiguration, audioEncoding);
-		audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
+		if (audioRecord == null)
+			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
 				frequency, channelConfiguration, audioEncoding, recBufSize);
 		findViewById(R.id.id_ll_atmosphere).setOnClickListener(this);// 氛围模式
 		findViewById(R.id.id_iv_back).setOnClickListener(this);// 返回
@@ -369,6 +371,7 @@ public class LightAtmosphereActivity extends Activity implements View.OnClickLis
 						// With the light off, the microphone is not enabled. The early return also
 						// skips the commit below.
 						if (device.getLight_status() == 0) {
+							slideSwitchView.setChecked(true);
 							CommonUtil.shortTips("请打开灯光开关");
 							return;
 						}
@@ -385,7 +388,7 @@ public class LightAtmosphereActivity extends Activity implements View.OnClickLis
 							cirqueProgressControlViewNew.setEnabled(true);
 						}
 						if (BaseService.bluetooth_connect) {
-							byte[] datad = new byte[]{0x10, 0x00, 0x00, (byte) device.getRed(), (byte) device.getGreen(), (byte) device.getBlue()};
+							byte[] datad = new byte[]{0x10, 0x00, 0x00, 0x00, (byte) device.getRed(), (byte) device.getGreen(), (byte) device.getBlue()};
 
 							Globals.baseService.sendRXCharacteristic(datad);
 						}
@@ -654,7 +657,7 @@ public class LightAtmosphereActivity extends Activity implements View.OnClickLis
 
 				Globals.isrecoding = false;
 				Globals.ispickup = false;
-				editor.putBoolean("ispickup", Globals.ispickup);
+				editor.putBoolean("ispickup", Globals.ispickup).commit();
 				cirqueProgressControlViewNew.setOnColorChangeListener(LightAtmosphereActivity.this);
 				if (BaseService.bluetooth_connect) {
 					byte[] datad = new byte[]{0x10, 0x00, 0x00, (byte) device.getLightAtmosphereMode(), (byte) device.getRed(), (byte) device.getGreen(), (byte) device.getBlue()};
@@ -908,7 +911,6 @@ public class LightAtmosphereActivity extends Activity implements View.OnClickLis
 	class RecordThread extends Thread {
 		@Override
 		public void run() {
-			Looper.prepare();
 			//建立子线程录音
 			byte data[] = new byte[recBufSize];
 			if (audioRecord == null) {
@@ -943,7 +945,6 @@ public class LightAtmosphereActivity extends Activity implements View.OnClickLis
 					sendData2(db);
 				}
 			}
-			Looper.loop();
 		}
 
 	}

@@ -1,7 +1,6 @@
 package com.talvefen.gamingchair.mylib;
 
 import android.media.AudioRecord;
-import android.os.Looper;
 
 import com.talvefen.gamingchair.service.BaseService;
 import com.talvefen.gamingchair.utils.Globals;
@@ -28,8 +27,6 @@ public class VolumeMonitorThread extends Thread {
 
     @Override
     public void run() {
-        // Gives this thread a message queue so that Looper.loop() at the end can run.
-        Looper.prepare();
         // 读取音频PCM数
         byte[] buffer = new byte[bufferSize];
         // 开始录音
@@ -70,9 +67,6 @@ public class VolumeMonitorThread extends Thread {
                 feedbackVolumeMax(DB);
             }
         }
-        // After the loop ends, the thread does not finish. It blocks here until its Looper is
-        // quit.
-        Looper.loop();
     }
 
 
