@@ -59,10 +59,12 @@ public class SetActivity extends Activity implements View.OnClickListener, Norma
 	private Button btn_share;
 	private static int hour, minute;
 	private boolean  is_timing_on_off = false;
+	private int fflag = -1;// 上次套用到界面的定时开关值
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set);
+		Globals.initWH(this);// 对话框宽度要用屏幕宽度，单独打开时主界面没量过
 		MyApplication.getInstance().addActivity(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.hzx.gamingchair.get.device.status");//获取设备状态
@@ -219,12 +221,13 @@ public class SetActivity extends Activity implements View.OnClickListener, Norma
 			sb_off_on.setOnChangeListener(new SlideSwitchView.OnSwitchChangedListener() {
 				@Override
 				public void onSwitchChange(SlideSwitchView slideSwitchView, boolean isSwitchOn) {
-					// Inverted switch: off arms the shutdown timer, and on sends an all-zero 0x0F
-					// frame to clear it.
+					// Inverted switch: off arms the shutdown timer (0E 00 55, so the next status
+					// keeps it armed), and on sends an all-zero 0x0F frame to clear it.
 					if (!isSwitchOn) {
 						is_timing_on_off = true;
 						tv_off_timing.setTextColor(SetActivity.this.getResources().getColor(R.color.color666));
 						tv_on_off_time.setTextColor(SetActivity.this.getResources().getColor(R.color.color666));
+						if (BaseService.bluetooth_connect) Globals.baseService.sendRXCharacteristic(new byte[]{0X0E, 0X00, 0X55});
 
 					} else {
 						is_timing_on_off = false;
@@ -306,6 +309,9 @@ public class SetActivity extends Activity implements View.OnClickListener, Norma
 					@Override
 					public void onClick(View v) {
 						tv_music_time.setText(hour * 60 + minute + " " + getResources().getString(R.string.minute));
+						// 记下发出的定时：下个状态回来前再设另一个定时，也不会把它发回旧值
+						device.setMusic_time_s_l((hour * 60 + minute) % 256);
+						device.setMusic_time_s_h((hour * 60 + minute) / 256);
 						// The total stays within 23*60+59 = 1439 = 0x059F, so the last four hex
 						// digits carry the whole value. For example, 2 h 5 min = 125, which gives
 						// "007D", the bytes {0x00, 0x7D}, and low byte 0x7D in command[3] with
@@ -314,7 +320,7 @@ public class SetActivity extends Activity implements View.OnClickListener, Norma
 						timeCmd = timeCmd.substring(timeCmd.length() - 4);
 						// 0x0C frame layout: [0]=0x0C, [1]=0, [2]=1 when timing is armed,
 						// [3..4]=music minutes (low, high), [5..6]=light minutes (low, high). The
-						// light field is sent as zero in this frame.
+						// light field is resent from the last status, so the light timer stays.
 						byte[] command = new byte[7];
 						byte[] timeCmdbyte = HexDump.hexStringToByteArray(timeCmd);
 						command[0] = 0X0C;
@@ -324,8 +330,8 @@ public class SetActivity extends Activity implements View.OnClickListener, Norma
 						if (is_timing) command[2] = 0X01;
 						command[3] = timeCmdbyte[1];
 						command[4] = timeCmdbyte[0];
-						command[5] = 0X00;
-						command[6] = 0X00;
+						command[5] = (byte) device.getLight_time_s_l();
+						command[6] = (byte) device.getLight_time_s_h();
 						// Without a Bluetooth connection, only the label changes and nothing
 						// reaches the device.
 						if (BaseService.bluetooth_connect) Globals.baseService.sendRXCharacteristic(command);
@@ -380,8 +386,11 @@ public class SetActivity extends Activity implements View.OnClickListener, Norma
 					@Override
 					public void onClick(View v) {
 						tv_light_time.setText(hour * 60 + minute + " " + getResources().getString(R.string.minute));
+						// 记下发出的定时：下个状态回来前再设另一个定时，也不会把它发回旧值
+						device.setLight_time_s_l((hour * 60 + minute) % 256);
+						device.setLight_time_s_h((hour * 60 + minute) / 256);
 						// The same encoding as the music timer applies here, but the minutes go
-						// into [5..6] and the music field [3..4] is sent as zero.
+						// into [5..6] and the music field [3..4] is resent from the last status.
 						String timeCmd = HexDump.toHexString(hour * 60 + minute);
 						timeCmd = timeCmd.substring(timeCmd.length() - 4);
 						byte[] command = new byte[7];
@@ -389,8 +398,8 @@ public class SetActivity extends Activity implements View.OnClickListener, Norma
 						command[0] = 0X0C;
 						command[1] = 0X00;
 						if (is_timing) command[2] = 0X01;
-						command[3] = 0X00;
-						command[4] = 0X00;
+						command[3] = (byte) device.getMusic_time_s_l();
+						command[4] = (byte) device.getMusic_time_s_h();
 						command[5] = timeCmdbyte[1];
 						command[6] = timeCmdbyte[0];
 						if (BaseService.bluetooth_connect) Globals.baseService.sendRXCharacteristic(command);
@@ -658,7 +667,9 @@ public class SetActivity extends Activity implements View.OnClickListener, Norma
 					if (device != null) {
 						// The device flag 1 means the timer is armed, which the inverted switch
 						// shows as unchecked.
-						if (device.getLight_music_time_switch() == 1) {
+						if (fflag == device.getLight_music_time_switch()) {
+							// 椅子的定时开关没变：不盖掉用户刚打开、还没随定时发出去的开关
+						} else if (device.getLight_music_time_switch() == 1) {
 							is_timing = true;
 							System.out.println("check off");
 							sb_timing.setChecked(false);
@@ -675,6 +686,7 @@ public class SetActivity extends Activity implements View.OnClickListener, Norma
 							tv_music_time.setTextColor(SetActivity.this.getResources().getColor(R.color.color999));
 							tv_light_time.setTextColor(SetActivity.this.getResources().getColor(R.color.color999));
 						}
+						fflag = device.getLight_music_time_switch();
 						if (device.getTime_off() == 1){
 							is_timing_on_off = true;
 							sb_off_on.setChecked(false);

@@ -110,8 +110,8 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
                 } else {
                     // fflag holds the last timer switch value applied to the UI. The switch is
                     // only reset when the device reports a change, so a user toggle is not
-                    // overwritten by every status packet. It starts at 0, so a first status of 0
-                    // leaves the switch as inflated.
+                    // overwritten by every status packet. initData resets it to -1, so the first
+                    // status for each new view sets the switch.
                     if (fflag != device.getLight_music_time_switch()) {
                         // On this screen an unchecked switch means the feature is on: labels turn
                         // color666 and rows accept clicks. Checked means off, and labels turn
@@ -179,6 +179,10 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
                         tv_jiuzuo_timing.setTextColor(getResources().getColor(R.color.color999));
                         tv_jiuzuo_time.setTextColor(getResources().getColor(R.color.color999));
                     }
+                    // 定时关机开关跟随椅子（未选中为开）
+                    sb_off_on.setChecked(device.getTime_off() != 1);
+                    tv_off_timing.setTextColor(getResources().getColor(device.getTime_off() == 1 ? R.color.color666 : R.color.color999));
+                    tv_on_off_time.setTextColor(getResources().getColor(device.getTime_off() == 1 ? R.color.color666 : R.color.color999));
                     // Every status packet forces the mode switch to unchecked and enables the mode
                     // and timer rows. initData keeps these rows disabled until the first packet
                     // arrives.
@@ -356,6 +360,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
         ll_music_timing.setClickable(false);
         ll_light_timing.setClickable(false);
         ll_jiuzuo_tip.setClickable(false);
+        fflag = -1;
 
         // The sedentary tip time is stored in minutes, with a default of 0.
         int tip_time = SPManage.getSedentaryTipTime(mContext, 0);
@@ -442,6 +447,8 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
                     is_timing_on_off = false;
                     tv_off_timing.setTextColor(getResources().getColor(R.color.color999));
                     tv_on_off_time.setTextColor(getResources().getColor(R.color.color999));
+                    if (BaseService.bluetooth_connect)
+                        Globals.baseService.sendRXCharacteristic(new byte[]{0x0F, 0x00, 0x00, 0x00, 0x00});
                 }
             }
         });
@@ -595,6 +602,9 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
             @Override
             public void onClick(View v) {
                 tv_light_time.setText((hour * 60 + minute) + " 分钟");
+                // 记下发出的定时：下个状态回来前再设另一个定时，也不会把它发回旧值
+                device.setLight_time_s_l((hour * 60 + minute) % 256);
+                device.setLight_time_s_h((hour * 60 + minute) / 256);
                 int time = hour * 60 + minute;
                 SPManage.saveLightOffTime(mContext, time);
                 String light_time_hex = HexDump.toHexString((hour * 60 + minute));
@@ -696,6 +706,9 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
             @Override
             public void onClick(View v) {
                 tv_music_time.setText((hour * 60 + minute) + " 分钟");
+                // 记下发出的定时：下个状态回来前再设另一个定时，也不会把它发回旧值
+                device.setMusic_time_s_l((hour * 60 + minute) % 256);
+                device.setMusic_time_s_h((hour * 60 + minute) / 256);
                 String music_time_hex = HexDump.toHexString((hour * 60 + minute));
                 byte[] music_time_byte = HexDump.hexStringToByteArray(music_time_hex.substring(music_time_hex.length() - 4));
                 byte[] light_time_byte;
