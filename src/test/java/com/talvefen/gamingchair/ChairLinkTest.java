@@ -64,6 +64,8 @@ public class ChairLinkTest {
             controller.pause().stop().destroy();
         }
         Globals.isrecoding = false;
+        Globals.ispickup = false;
+        DeviceFragment.audioRecord = null;
         service.destroy();
         DeviceFragment.device_list.clear();
         ShadowAudioRecord.clearSource();

@@ -46,6 +46,7 @@ public class StartUpTest {
         MyApplication.getInstance().setxHttpLogin(true);
         StartActivity start = splashes();
         AppRun.idle();
-        next(start, MainActivity.class);
+        // the main screen itself is built by MainScreenTest; its tabs are single instances
+        assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 }
