@@ -2,7 +2,7 @@
  * Stand-in for the chair: the BLE peripheral the app drives (replaces the real chair and its
  * firmware). It plays the chair through Robolectric's Bluetooth shadows: it advertises to the
  * app's LE scan under its name, accepts the app's GATT connection with a UART-style service (RX
- * written by the phone, TX notifying), takes every frame the app writes (GAPS.md appendix), keeps
+ * written by the phone, TX notifying), takes every frame the app writes (0B, 0C, 0E, 0F, 10, 13), keeps
  * the chair's state from them and answers 0A with the 19-byte status frame the app's parsers read
  * (bytes 2..18 as bean.Device; [0] = 0A, [1] = 00). The sitting time is the chair's own count; the
  * run sets it with setSittingMinutes.
