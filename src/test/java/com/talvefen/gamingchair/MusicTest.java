@@ -278,6 +278,13 @@ public class MusicTest {
         assertEquals(0, mp().getCurrentPosition(), 1_000);
         playFor(Duration.ofSeconds(181));
         assertPlays(music, sunrise, "02:00");
+
+        // 列表放完后按上一首：这首放完也自动接下一首
+        click(music, R.id.next);
+        click(music, R.id.prev);
+        assertPlays(music, nightDrive, "03:00");
+        playFor(Duration.ofSeconds(181));
+        assertPlays(music, sunrise, "02:00");
     }
 
     @Test
@@ -303,12 +310,9 @@ public class MusicTest {
         idle();
         assertIcon(music, R.drawable.zanting);
 
+        // 椅子报节奏关：开关显示关，响的音乐不出颜色
         SlideSwitchView rhythm = (SlideSwitchView) music.findViewById(R.id.id_sb_mode);
-        rhythm.performClick();
-        idle();
-        assertArrayEquals(new byte[] {0x0B, 0, 1, 0}, chair.lastFrame(0x0B));
         assertEquals(0, chair.musicStatus);
-        assertEquals("关闭", text(settings.get(), R.id.id_tv_music_status));
         chair.clearFrames();
         loudMusicCaptured();
         assertTrue("rhythm off: no colour", chair.frames(0x10).isEmpty());
@@ -326,6 +330,40 @@ public class MusicTest {
         int[] rgb = {colour[4] & 0xFF, colour[5] & 0xFF, colour[6] & 0xFF};
         Arrays.sort(rgb);
         assertArrayEquals(new int[] {0, 85, 255}, rgb);
+
+        rhythm.performClick();
+        idle();
+        assertArrayEquals(new byte[] {0x0B, 0, 1, 0}, chair.lastFrame(0x0B));
+        assertEquals(0, chair.musicStatus);
+        assertEquals("关闭", text(settings.get(), R.id.id_tv_music_status));
+        chair.clearFrames();
+        loudMusicCaptured();
+        assertTrue("rhythm off: no colour", chair.frames(0x10).isEmpty());
+    }
+
+    @Test
+    public void screenReopenedWhileATrackPlaysTakesOverThePlayer() throws Exception {
+        MainActivity main = settingsTab();
+        ActivityController<MusicalRhythmActivity> first = musicRow(main);
+        pick(first.get(), "Sunrise");
+        Visualizer firstCapture = (Visualizer) getStatic("mVisualizer");
+        click(first.get(), R.id.id_iv_back);
+        first.pause().stop().destroy();
+        assertTrue(mp().isPlaying());
+        try {
+            firstCapture.getEnabled();
+            throw new AssertionError("the closed screen's visualizer is still live");
+        } catch (IllegalStateException released) {
+            // 关掉的页面的 Visualizer 已释放
+        }
+
+        MusicalRhythmActivity again = musicRow(main).get();
+        playFor(Duration.ofMillis(200));
+        assertPlays(again, sunrise, "02:00");
+        click(again, R.id.prev);
+        assertPlays(again, nightDrive, "03:00");
+        playFor(Duration.ofSeconds(181));
+        assertPlays(again, sunrise, "02:00");
     }
 
     @Test

@@ -75,7 +75,8 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
     private static TextView tv_total_time;
 
     /**
-     * A new Visualizer is created on mp's audio session each time initViews runs.
+     * A new Visualizer is created on mp's audio session each time initViews runs; onDestroy
+     * releases it.
      */
     private static Visualizer mVisualizer;
     private ImageView iv_prev;
@@ -85,7 +86,7 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
     private int currIndex = 0;
     /**
      * The player is static and created only once, so it keeps its state across instances of this
-     * activity. Its completion listener stays bound to the instance that created it.
+     * activity. Each instance binds its completion listener to itself in initViews.
      */
     public static MediaPlayer mp;
     private static int currState = IDLE;
@@ -98,9 +99,10 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
 
     private boolean flag = true;
     /**
-     * Last device music status that was applied to sb_mode; it starts at 0.
+     * Last device music status that was applied to sb_mode; it starts at -1 so the first status
+     * sets the switch.
      */
-    private int fflag = 0;
+    private int fflag = -1;
     private int lightflag = 0;
     /**
      * Static and shared. It is filled by the device-status broadcast and read by both switch
@@ -252,8 +254,8 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
         if (mp == null) {
             mp = new MediaPlayer();
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mp.setOnCompletionListener(this);
         }
+        mp.setOnCompletionListener(this);
 
         mVisualizer = new Visualizer(mp.getAudioSessionId());
         // The capture size can only be changed while the Visualizer is disabled, so it is turned
@@ -479,6 +481,8 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.unregisterReceiver(receiver);
         unregisterReceiver(receiver);
+        mVisualizer.release();
+        mVisualizer = null;
     }
 
     @Override
@@ -641,6 +645,7 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
                 flag = true;
                 iv_play.setImageResource(R.drawable.zanting);
                 currState = PAUSE;
+                playing = true;
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
@@ -724,7 +729,7 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
 
     /**
      * Static so other classes can stop playback. It does nothing unless playing; otherwise it
-     * stops the player, the visualizer and the progress loop and shows the play icon.
+     * stops the player, the open screen's visualizer and the progress loop and shows the play icon.
      */
     public static void sendPauseData() {
         if (playing) {
@@ -734,7 +739,7 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
                 mp.stop();
             }
             playing = false;
-            mVisualizer.setEnabled(false);
+            if (mVisualizer != null) mVisualizer.setEnabled(false);
             mHandle.removeCallbacks(updateThread);
             iv_play.setImageResource(R.drawable.bofang);
         }
