@@ -3,6 +3,7 @@ package com.talvefen.gamingchair;
 import static com.talvefen.gamingchair.AppRun.app;
 import static com.talvefen.gamingchair.AppRun.idle;
 import static com.talvefen.gamingchair.AppRun.lastToast;
+import static com.talvefen.gamingchair.AppRun.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +33,6 @@ import com.talvefen.gamingchair.constant.Constants;
 import com.talvefen.gamingchair.fragment.DeviceFragment;
 import com.talvefen.gamingchair.manager.SPManage;
 import com.talvefen.gamingchair.service.BaseService;
-import com.talvefen.gamingchair.utils.Globals;
 import com.talvefen.gamingchair.views.SlideSwitchView;
 
 import java.time.Duration;
@@ -210,11 +210,18 @@ public class SettingsTest {
         pickAndConfirm(1, 2);
         assertTrue(SPManage.getSedentaryTip(app(), false));
         assertEquals(62, SPManage.getSedentaryTipTime(app(), 0));
+        View upToDate = main.findViewById(R.id.tv_version_up_to_date);
+        waitFor(() -> upToDate.getVisibility() == View.VISIBLE); // the tab's own check, no toast
+        AppRun.noToastYet();
         main.findViewById(R.id.ll_device).performClick();
         idle();
         main.findViewById(R.id.ll_set).performClick();
         idle();
         assertEquals("the tab shows the saved time again", "62 分钟", text(main, R.id.id_tv_jiuzuo_time));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_version_up_to_date).getVisibility());
+        assertNull("only a tap toasts the known version", lastToast());
+        main.findViewById(R.id.ll_check_update).performClick();
+        assertEquals(main.getString(R.string.is_latest_version), lastToast());
         assertFalse(((SlideSwitchView) main.findViewById(R.id.id_sb_tip)).isChecked());
         assertTrue(main.findViewById(R.id.id_ll_jiuzuo_timing).isClickable());
 
@@ -260,11 +267,15 @@ public class SettingsTest {
     }
 
     @Test
-    public void setActivityDoesItsOwnSettingsAndSendsTheShutdownTimer() {
-        Globals.SCREEN_WIDTH = 0; // started on its own: the main screen never measured the screen
+    public void shutdownRowOpensSetActivityWhichSendsTheShutdownTimer() {
         chair.lightOffMinutes = 300;
-        chair.connectDirectly();
-        SetActivity set = setActivity();
+        MainActivity tab = settingsTab();
+        tab.findViewById(R.id.id_ll_timing_off).performClick();
+        Intent opened = shadowOf(tab).getNextStartedActivity();
+        assertEquals(SetActivity.class.getName(), opened.getComponent().getClassName());
+        this.set = Robolectric.buildActivity(SetActivity.class, opened).setup();
+        idle();
+        SetActivity set = this.set.get();
         View shutdownRow = set.findViewById(R.id.id_ll_timing_off);
         SlideSwitchView shutdown = set.findViewById(R.id.id_sb_timing_off);
         assertTrue("the status makes the rows usable", shutdownRow.isClickable());
@@ -302,5 +313,7 @@ public class SettingsTest {
         set.findViewById(R.id.id_ll_light_mode).performClick();
         assertEquals(set.getString(R.string.un_light_tip), lastToast());
         assertNull(startedScreen(set));
+        set.findViewById(R.id.id_iv_back).performClick();
+        assertTrue("back to the tab", set.isFinishing());
     }
 }

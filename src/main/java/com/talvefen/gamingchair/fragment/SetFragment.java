@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.talvefen.gamingchair.R;
 import com.talvefen.gamingchair.activity.LightAtmosphereActivity;
 import com.talvefen.gamingchair.activity.MusicalRhythmActivity;
+import com.talvefen.gamingchair.activity.SetActivity;
 import com.talvefen.gamingchair.bean.Device;
 import com.talvefen.gamingchair.constant.Constants;
 import com.talvefen.gamingchair.manager.SPManage;
@@ -352,6 +353,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
         ll_light_timing.setOnClickListener(this);
         ll_jiuzuo_tip.setOnClickListener(this);
         convertView.findViewById(R.id.id_iv_back).setOnClickListener(this);
+        convertView.findViewById(R.id.id_ll_timing_off).setOnClickListener(this);
 
 
         // These rows stay disabled until a status packet arrives and mHandler enables them.
@@ -478,6 +480,10 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
                 break;
             case R.id.ll_check_update:
                 checkUpdate(true);
+                break;
+            case R.id.id_ll_timing_off:
+                // 关机时间在 SetActivity 里设置
+                startActivity(new Intent(mContext, SetActivity.class));
                 break;
         }
     }
@@ -760,12 +766,16 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
     }
 
     private void checkUpdate(final boolean isClick) {
-        // A cached UP_TO_DATE status skips the network check and shows the toast whatever isClick
-        // is.
+        // A cached UP_TO_DATE status skips the network check and is shown as a checked one is.
         TalvefenUpdateUtils.Status status = TalvefenUpdateUtils.getStatus();
         switch (status) {
             case UP_TO_DATE:
-                toast(R.string.is_latest_version);
+                iv_version_red_dot.setVisibility(View.GONE);
+                tv_version_up_to_date.setVisibility(View.VISIBLE);
+                iv_version_arrow.setVisibility(View.GONE);
+                if (isClick) {
+                    toast(R.string.is_latest_version);
+                }
                 break;
             default:
                 TalvefenUpdateUtils.check(getContext(), new TalvefenUpdateUtils.Callback() {
