@@ -149,6 +149,7 @@ public class AccountsTest {
         sms.findViewById(R.id.id_btn_confirm).performClick();
         waitFor(login::isFinishing);
         assertEquals(MainActivity.class.getName(), started(login));
+        assertTrue("the SMS screen closes too", sms.isFinishing());
 
         api.stop();
         sms = Robolectric.buildActivity(SmsLoginActivity.class).setup().get();

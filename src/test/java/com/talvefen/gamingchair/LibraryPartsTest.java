@@ -184,7 +184,10 @@ public class LibraryPartsTest {
         CustomerBarView3 hours = new CustomerBarView3(screen);
         hours.setXvalues(new float[] {2, 5});
         hours.setValues(new float[] {2.5f, 8});
-        Bitmap shot = draw("customer-bar-views", sessions, counts, hours);
+        // 三参、四参构造的也能画（默认数据）
+        Bitmap shot = draw("customer-bar-views", sessions, counts, hours, new CustomerBarView(screen, null, 0),
+                new CustomerBarView(screen, null, 0, 0), new CustomerBarView2(screen, null, 0),
+                new CustomerBarView2(screen, null, 0, 0));
         // 24 小时图：30 分钟的一段为绿色，90 分钟的一段为红色，高度按 20 分钟一格
         assertEquals(555, topOf(shot, 155, Color.GREEN), 2);
         assertEquals(427, topOf(shot, 328, Color.RED), 2);

@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talvefen.gamingchair.activity.LightAtmosphereActivity;
+import com.talvefen.gamingchair.activity.MainActivity;
 import com.talvefen.gamingchair.fragment.DeviceFragment;
 import com.talvefen.gamingchair.service.BaseService;
 import com.talvefen.gamingchair.utils.Globals;
@@ -197,6 +198,8 @@ public class LightTest {
         assertArrayEquals("manual mode, the chair's colour", new byte[] {0x10, 0, 0, 0, -1, -1, -1}, chair.frames(0x10).get(0));
         waitFor(() -> chair.lastFrame(0x10)[2] == 1);
         assertArrayEquals("a colour from the microphone", new byte[] {0x10, 0, 1, 0}, Arrays.copyOf(chair.lastFrame(0x10), 4));
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy(); // the main screen goes
+        assertTrue(Globals.isrecoding);
 
         // leave the screen and come back: pickup still on; turning it off stops every recorder
         controller.pause().stop().destroy();

@@ -6,6 +6,7 @@ import static com.talvefen.gamingchair.AppRun.lastToast;
 import static com.talvefen.gamingchair.AppRun.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -81,11 +84,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void tabsBackExitAndNetworkToast() {
+    public void tabsBackExitAndNetworkToast() throws PackageManager.NameNotFoundException {
         MainActivity main = mainScreen();
         Fragment[] pages = {DeviceFragment.getInstance(), MallFragment.getInstance(), FindFragment.getInstance(),
                 MineFragment.getInstance(), SetFragment.getInstance()};
         assertOnTab(main, 0, pages[0]);
+        assertEquals("turning the phone does not recreate the main screen", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+                main.getPackageManager().getActivityInfo(main.getComponentName(), 0).screenOrientation);
         for (int tab = 1; tab < TABS.length; tab++) {
             tap(main, tab);
             assertOnTab(main, tab, pages[tab]);
@@ -133,6 +138,7 @@ public class MainScreenTest {
         MainActivity main = mainScreen();
         tap(main, 1);
         WebBrowseActivity shop = next(main, WebBrowseActivity.class);
+        assertNull("the page's own header is its only title bar", shop.getSupportActionBar());
         assertEquals(main.getString(R.string.shop), ((TextView) shop.findViewById(R.id.id_web_top)).getText().toString());
         assertEquals(Constants.lockFunctionIntroductionUrl,
                 shadowOf((WebView) shop.findViewById(R.id.id_web_browse)).getLastLoadedUrl());

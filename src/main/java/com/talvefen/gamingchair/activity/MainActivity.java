@@ -265,7 +265,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (Globals.timer != null) {
             Globals.timer.cancel();
         }
-        if (Globals.isrecoding) {
+        // 灯光页拾音用自己的录音器，这时 DeviceFragment.audioRecord 为 null
+        if (Globals.isrecoding && DeviceFragment.audioRecord != null) {
             DeviceFragment.audioRecord.stop();
         }
         System.gc();

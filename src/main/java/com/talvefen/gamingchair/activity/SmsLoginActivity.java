@@ -1,10 +1,14 @@
 package com.talvefen.gamingchair.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -71,7 +75,18 @@ public class SmsLoginActivity extends AppCompatActivity implements View.OnClickL
 
     private void initData(){
         mResultCallBack = new ResultCallBack();
+        LocalBroadcastManager.getInstance(this).registerReceiver(mLoginReceiver, new IntentFilter("CAST_LOGIN_SUCCESS"));
     }
+
+    /**
+     * 短信登录成功时登录页打开主页并关闭自己，这里跟着关闭
+     */
+    private BroadcastReceiver mLoginReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
 
     @Override
     public void onClick(View v){
@@ -156,6 +171,7 @@ public class SmsLoginActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mLoginReceiver);
     }
 
     /**

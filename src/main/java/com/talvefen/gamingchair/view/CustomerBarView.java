@@ -56,14 +56,16 @@ public class CustomerBarView extends View {
 
     public CustomerBarView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public CustomerBarView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init();
     }
     /**
-     * Creates mPaint1, which draw() uses. Only the one- and two-argument constructors call it.
+     * Creates mPaint1, which draw() uses. Every constructor calls it.
      */
     public void init()
     {
