@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -350,12 +351,8 @@ public class MusicTest {
         click(first.get(), R.id.id_iv_back);
         first.pause().stop().destroy();
         assertTrue(mp().isPlaying());
-        try {
-            firstCapture.getEnabled();
-            throw new AssertionError("the closed screen's visualizer is still live");
-        } catch (IllegalStateException released) {
-            // 关掉的页面的 Visualizer 已释放
-        }
+        // 关掉的页面的 Visualizer 已释放
+        assertThrows(IllegalStateException.class, firstCapture::getEnabled);
 
         MusicalRhythmActivity again = musicRow(main).get();
         playFor(Duration.ofMillis(200));
