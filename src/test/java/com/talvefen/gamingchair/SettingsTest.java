@@ -315,5 +315,28 @@ public class SettingsTest {
         assertNull(startedScreen(set));
         set.findViewById(R.id.id_iv_back).performClick();
         assertTrue("back to the tab", set.isFinishing());
+
+        // Reopened with the reminder saved on: the first tap on its row opens the time dialog.
+        tab.findViewById(R.id.id_ll_timing_off).performClick();
+        this.set.pause().stop().destroy();
+        this.set = Robolectric.buildActivity(SetActivity.class, shadowOf(tab).getNextStartedActivity()).setup();
+        idle();
+        View tipRow = this.set.get().findViewById(R.id.id_ll_jiuzuo_timing);
+        assertEquals("not grey", ContextCompat.getColor(tab, R.color.color666), colour(this.set.get(), R.id.id_tv_jiuzuo_time));
+        tap(tipRow);
+        pickAndConfirm(0, 4);
+        assertEquals(4, SPManage.getSedentaryTipTime(app(), 0));
+        SPManage.saveSedentaryTip(app(), false);
+        nextStatus();
+        tap(tipRow);
+        assertFalse("saved off, the row does nothing", ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A finger's tap: unlike performClick, it does nothing on a row that can't be clicked. */
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 }

@@ -116,7 +116,7 @@ public class SetActivity extends Activity implements View.OnClickListener, Norma
 		mNormalDialog.setOnItemClickListener(this);
 		findViewById(R.id.id_iv_back).setOnClickListener(this);
 		// All setting rows stay unclickable until the first valid status packet reaches mHandler,
-		// which re-enables them. The sedentary row is the exception and follows its own switch.
+		// which re-enables them. The sedentary row follows the saved reminder setting there.
 		ll_music_mode.setClickable(false);
 		ll_light_mode.setClickable(false);
 		ll_music_timing.setClickable(false);
@@ -725,8 +725,14 @@ public class SetActivity extends Activity implements View.OnClickListener, Norma
 						// packet.
 						if (SPManage.getSedentaryTip(SetActivity.this,false)){
 							sb_sedentary_tip.setChecked(false);
+							ll_jiuzuo_tip.setClickable(true);
+							tv_jiuzuo_timing.setTextColor(SetActivity.this.getResources().getColor(R.color.color666));
+							tv_jiuzuo_time.setTextColor(SetActivity.this.getResources().getColor(R.color.color666));
 						}else {
 							sb_sedentary_tip.setChecked(true);
+							ll_jiuzuo_tip.setClickable(false);
+							tv_jiuzuo_timing.setTextColor(SetActivity.this.getResources().getColor(R.color.color999));
+							tv_jiuzuo_time.setTextColor(SetActivity.this.getResources().getColor(R.color.color999));
 						}
 
 
