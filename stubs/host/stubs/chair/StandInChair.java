@@ -12,6 +12,7 @@
  *   chair.connectDirectly();                 // BaseService running: link up, as after the device tab
  *   chair.connectThroughDeviceTab(main);     // or: scan, the row appears, tap its check
  *   chair.frames(0x0C) / chair.lastFrame(0x0B) / chair.lightStatus ... ; chair.setSittingMinutes(45);
+ *   chair.goOutOfRange(100);                 // frames refused from now on, the link drops 100 ms later
  */
 package stubs.chair;
 
@@ -26,6 +27,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothStatusCodes;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -68,6 +70,7 @@ public class StandInChair {
 
     private final List<byte[]> frames = new ArrayList<>();
     private BluetoothDevice device;
+    private volatile BluetoothGatt gatt;
 
     public StandInChair(String address, String name) {
         this.address = address;
@@ -131,6 +134,23 @@ public class StandInChair {
         }
     }
 
+    /**
+     * The chair goes out of range: from now on it takes no frame, and after `ms` the phone's
+     * Bluetooth reports the link down (on its own thread, as Android does).
+     */
+    public void goOutOfRange(long ms) {
+        final BluetoothGatt link = gatt;
+        shadowOf(link).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+        new Thread(() -> {
+            try {
+                Thread.sleep(ms);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(link).notifyDisconnection(address);
+        }).start();
+    }
+
     /** Every frame the app wrote to the chair, in order (copies). */
     public synchronized List<byte[]> frames() {
         return new ArrayList<>(frames);
@@ -174,6 +194,7 @@ public class StandInChair {
 
     /** A new GATT connection from the app: offer the UART service, then accept (asynchronously). */
     private void accept(final BluetoothGatt gatt) {
+        this.gatt = gatt;
         final ShadowBluetoothGatt shadow = shadowOf(gatt);
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic rx = new BluetoothGattCharacteristic(RX,

@@ -126,7 +126,7 @@ public class AccountsTest {
         logIn(login, A, "secret1");
         login = loginScreenAgain();
         assertEquals(A, field(login, R.id.id_et_phone_email));
-        assertEquals("secret1", field(login, R.id.id_et_pwd));
+        assertEquals("the password is not kept on the phone", "", field(login, R.id.id_et_pwd));
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.talvefen.gamingchair.utils.Globals;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,6 +158,7 @@ public class ChairLinkTest {
     @Test
     public void savedPickupSendsTheMicrophoneAsColourFrames() throws Exception {
         app().getSharedPreferences(app().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("ispickup", true).commit();
+        AtomicBoolean heard = new AtomicBoolean();
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
@@ -165,7 +167,11 @@ public class ChairLinkTest {
                 } catch (InterruptedException e) {
                     return 0;
                 }
-                Arrays.fill(data, offset, offset + size, (byte) 100); // loud: about 40 dB by its measure
+                if (heard.getAndSet(true)) {
+                    Arrays.fill(data, offset, offset + size / 4, (byte) 0); // then silence, in short reads
+                    return size / 4;
+                }
+                Arrays.fill(data, offset, offset + size, (byte) 100); // one loud read: about 40 dB by its measure
                 return size;
             }
         });
@@ -177,5 +183,8 @@ public class ChairLinkTest {
         byte[] colour = chair.frames(0x10).get(0);
         assertEquals(7, colour.length);
         assertArrayEquals(new byte[] {0x10, 0x00, 0x01, 0x00}, Arrays.copyOf(colour, 4));
+        chair.clearFrames();
+        Thread.sleep(300);
+        assertTrue("silence sends no colour", chair.frames(0x10).isEmpty());
     }
 }

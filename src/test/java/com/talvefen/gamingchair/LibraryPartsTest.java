@@ -3,6 +3,7 @@ package com.talvefen.gamingchair;
 import static com.talvefen.gamingchair.AppRun.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import com.talvefen.gamingchair.adapter.TodayStatusAdapter;
 import com.talvefen.gamingchair.bean.HealthData;
 import com.talvefen.gamingchair.bean.SitTime;
 import com.talvefen.gamingchair.utils.Globals;
+import com.talvefen.gamingchair.utils.UIHelper;
 import com.talvefen.gamingchair.view.CustomerBarView;
 import com.talvefen.gamingchair.view.CustomerBarView2;
 import com.talvefen.gamingchair.view.CustomerBarView3;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -198,6 +201,40 @@ public class LibraryPartsTest {
         // 小时图：每格一小时
         assertEquals(562, topOf(shot, 1400 + 213, Color.RED), 2);
         assertEquals(435, topOf(shot, 1400 + 413, Color.RED), 2);
+
+        // 另设 y 轴最大值：柱高跟着刻度走，超出的柱截在轴顶
+        sessions = new CustomerBarView(screen);
+        sessions.setTotalvalue(720);
+        sessions.setXvalues(new float[] {9});
+        sessions.setValues(new float[] {90});
+        counts = new CustomerBarView2(screen);
+        counts.setTotalvalue(20);
+        counts.setXvalues(new float[] {1, 4});
+        counts.setValues(new float[] {7, 30});
+        hours = new CustomerBarView3(screen);
+        hours.setTotalvalue(48);
+        hours.setXvalues(new float[] {5});
+        hours.setValues(new float[] {8});
+        shot = draw("customer-bar-views-scaled", sessions, counts, hours);
+        assertEquals(523, topOf(shot, 328, Color.RED), 2);
+        assertEquals(445, topOf(shot, 700 + 147, Color.RED), 2);
+        assertEquals(40, topOf(shot, 700 + 347, Color.RED), 2);
+        assertEquals(527, topOf(shot, 1400 + 413, Color.RED), 2);
+    }
+
+    @Test
+    public void loadingDialogComesUpOnTheScreenThatShowsIt() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        UIHelper.showDialogForLoading(first.get(), null, true);
+        Dialog cancelled = ShadowDialog.getLatestDialog();
+        cancelled.cancel(); // the user backs out of it, then leaves
+        first.pause().stop().destroy();
+        UIHelper.showDialogForLoading(screen(), null, false);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertNotSame("not the left screen's dialog", cancelled, loading);
+        assertTrue(loading.isShowing());
+        UIHelper.hideDialogForLoading();
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,6 +130,23 @@ public class LightTest {
     }
 
     @Test
+    public void aSendTheChairStopsTakingEndsWhenItsLinkDrops() {
+        LightAtmosphereActivity light = lightScreen();
+        light.findViewById(R.id.id_ll_atmosphere).performClick();
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_lv_mode);
+        String[] names = light.getResources().getStringArray(R.array.light_mode);
+        View wheel = light.findViewById(R.id.imv_led_palettle);
+        Runnable[] sends = {() -> row(list, names[3]).performClick(), () -> row(list, names[0]).performClick(),
+                () -> wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, wheel.getWidth() - 5, wheel.getHeight() / 2f, 0))};
+        for (Runnable send : sends) {
+            chair.goOutOfRange(100);
+            send.run(); // retries while the link is up, then returns
+            assertFalse(BaseService.bluetooth_connect);
+            chair.connectDirectly();
+        }
+    }
+
+    @Test
     public void modeDialogChecksTheChosenModeAndItsFramesFollow() throws Exception {
         LightAtmosphereActivity light = lightScreen();
         light.findViewById(R.id.id_ll_atmosphere).performClick();
@@ -168,6 +186,7 @@ public class LightTest {
     @Test
     public void pickupNeedsTheLightAndTurnsLoudInputIntoColours() throws Exception {
         Set<AudioRecord> recorders = ConcurrentHashMap.newKeySet();
+        AtomicBoolean heard = new AtomicBoolean();
         ShadowAudioRecord.setSourceProvider(record -> {
             recorders.add(record);
             return new ShadowAudioRecord.AudioRecordSource() {
@@ -178,7 +197,11 @@ public class LightTest {
                     } catch (InterruptedException e) {
                         return 0;
                     }
-                    Arrays.fill(data, offset, offset + size, (byte) 100); // loud
+                    if (heard.getAndSet(true)) {
+                        Arrays.fill(data, offset, offset + size / 4, (byte) 0); // then silence, in short reads
+                        return size / 4;
+                    }
+                    Arrays.fill(data, offset, offset + size, (byte) 100); // one loud read
                     return size;
                 }
             };
@@ -198,6 +221,9 @@ public class LightTest {
         assertArrayEquals("manual mode, the chair's colour", new byte[] {0x10, 0, 0, 0, -1, -1, -1}, chair.frames(0x10).get(0));
         waitFor(() -> chair.lastFrame(0x10)[2] == 1);
         assertArrayEquals("a colour from the microphone", new byte[] {0x10, 0, 1, 0}, Arrays.copyOf(chair.lastFrame(0x10), 4));
+        chair.clearFrames();
+        quiet();
+        assertTrue("silence sends no colour", chair.frames(0x10).isEmpty());
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy(); // the main screen goes
         assertTrue(Globals.isrecoding);
 

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
@@ -187,6 +188,8 @@ public class SettingsTest {
         pickAndConfirm(0, 2);
         assertArrayEquals(new byte[] {0x0C, 0, 1, 2, 0, 0x2C, 1}, chair.lastFrame(0x0C));
         assertEquals("2 分钟", text(main, R.id.id_tv_music_time));
+        assertEquals("the music time is kept", 2,
+                app().getSharedPreferences(app().getPackageName(), Context.MODE_PRIVATE).getInt("music_off_time", -1));
         main.findViewById(R.id.id_ll_light_timing).performClick(); // before the next status
         pickAndConfirm(1, 0);
         nextStatus();

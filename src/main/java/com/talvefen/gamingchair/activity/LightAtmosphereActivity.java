@@ -626,7 +626,7 @@ public class LightAtmosphereActivity extends Activity implements View.OnClickLis
 			if (i == 0){
 				byte[] buffer = new byte[]{0x10, 0x00, 0x00, 0x00, 100, 25, 55};
 				if (BaseService.bluetooth_connect){
-					while(!Globals.baseService.sendRXCharacteristic(buffer)){
+					while(BaseService.bluetooth_connect && !Globals.baseService.sendRXCharacteristic(buffer)){
 						try {
 							Thread.sleep(10);
 						} catch (InterruptedException e) {
@@ -662,7 +662,7 @@ public class LightAtmosphereActivity extends Activity implements View.OnClickLis
 				if (BaseService.bluetooth_connect) {
 					byte[] datad = new byte[]{0x10, 0x00, 0x00, (byte) device.getLightAtmosphereMode(), (byte) device.getRed(), (byte) device.getGreen(), (byte) device.getBlue()};
 
-					while(!Globals.baseService.sendRXCharacteristic(datad)){
+					while(BaseService.bluetooth_connect && !Globals.baseService.sendRXCharacteristic(datad)){
 						try {
 							Thread.sleep(10);
 						} catch (InterruptedException e) {
@@ -818,9 +818,8 @@ public class LightAtmosphereActivity extends Activity implements View.OnClickLis
 			datad[5] = 20;
 			datad[6] = 20;
 			if (BaseService.bluetooth_connect) {
-				// Retries every 10 ms with no limit while connected, so the caller waits as long
-				// as sends keep failing.
-				while (!Globals.baseService.sendRXCharacteristic(datad)) {
+				// Retries every 10 ms while the link stays up; a dropped link ends the retries.
+				while (BaseService.bluetooth_connect && !Globals.baseService.sendRXCharacteristic(datad)) {
 					try {
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
@@ -893,7 +892,7 @@ public class LightAtmosphereActivity extends Activity implements View.OnClickLis
 			datad[5] = rgb[1];
 			datad[6] = rgb[2];
 			if (BaseService.bluetooth_connect) {
-				while (!Globals.baseService.sendRXCharacteristic(datad)) {
+				while (BaseService.bluetooth_connect && !Globals.baseService.sendRXCharacteristic(datad)) {
 					try {
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
@@ -920,15 +919,18 @@ public class LightAtmosphereActivity extends Activity implements View.OnClickLis
 
 			audioRecord.startRecording();
 
-			while (Globals.isrecoding && audioRecord != null) {
-				int bytesRead = audioRecord.read(data, 0, recBufSize);
+			AudioRecord record;
+			// The screen may release and clear audioRecord meanwhile, so each pass reads the one it
+			// checked.
+			while (Globals.isrecoding && (record = audioRecord) != null) {
+				int bytesRead = record.read(data, 0, recBufSize);
 				length = up2int(bytesRead);
 				byte data2[] = new byte[length];
 				System.arraycopy(data, 0, data2, 0, length);
 				double volume = 1;
-				for (int i = 0; i < data.length; i++) {
-					// The sum covers the whole buffer, not only the bytesRead bytes, and starts at
-					// 1, so the log never sees zero.
+				for (int i = 0; i < bytesRead; i++) {
+					// The sum covers the bytesRead bytes of this read and starts at 1, so the log
+					// never sees zero.
 					volume = volume + data[i] * data[i];
 				}
 				// read() returns zero or a negative error code on failure. Stopping here keeps the

@@ -179,7 +179,8 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                     return;
                 }
 
-                SPManage.saveLoginAccount(username.toLowerCase(), et_pwd.getText().toString().trim(), LoginActivity.this);
+                // 只记账号，密码不存到设备上
+                SPManage.saveLoginAccount(username.toLowerCase(), "", LoginActivity.this);
 
                 Globals.baseService.initLogin(username, password);
                 break;

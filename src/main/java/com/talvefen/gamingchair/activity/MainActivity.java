@@ -287,6 +287,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void run() {
                         twoPressed = false;
+                        timer.cancel();// 计时线程随之结束
                     }
                 }, 1500);
 

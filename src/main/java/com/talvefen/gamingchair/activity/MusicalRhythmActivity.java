@@ -55,7 +55,7 @@ import java.util.Set;
 public class MusicalRhythmActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, MediaPlayer.OnCompletionListener, Runnable, Visualizer.OnDataCaptureListener {
     /**
      * currState names the action the next play tap performs: PAUSE while a track is playing, START
-     * while it is paused, and IDLE until start() has succeeded once.
+     * while it is paused, and IDLE until start() has succeeded once or after sendPauseData.
      */
     private static final int IDLE = 0;
     private static final int PAUSE = 1;
@@ -279,7 +279,7 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
             System.out.println("1111----mVisualizer == null:");
         }
         // Enabled only after the listener is set. Capture then runs while the session produces
-        // audio, until sendPauseData disables it.
+        // audio, until sendPauseData disables it; start() enables it again.
         mVisualizer.setEnabled(true);
         tv_music_count = (TextView) findViewById(R.id.id_tv_count);
         sb_mode = (SlideSwitchView) findViewById(R.id.id_sb_mode);
@@ -293,6 +293,7 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
         // An existing player already playing from an earlier instance gets the pause icon back.
         if (mp.isPlaying()) {
             iv_play.setImageResource(R.drawable.zanting);
+            mHandle.post(updateThread);// 关掉的界面停了进度刷新，这里接着刷新
         }
         iv_next = (ImageView) findViewById(R.id.next);
         seekBar_time = (SeekBar) findViewById(R.id.seek_bar);
@@ -357,9 +358,9 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
                 if (!islightOn) {
                     if (Globals.baseService.bluetooth_connect) {
                         byte[] config = {0x0b, 0x00, (byte) deviceStatus.getLight_status(), 0x01};
-                        // Retries every 100 ms until sendRXCharacteristic reports success,
-                        // blocking the calling thread meanwhile.
-                        while (!Globals.baseService.sendRXCharacteristic(config)) {
+                        // Retries every 100 ms until sendRXCharacteristic reports success or the
+                        // link drops, blocking the calling thread meanwhile.
+                        while (Globals.baseService.bluetooth_connect && !Globals.baseService.sendRXCharacteristic(config)) {
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {
@@ -374,7 +375,7 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
                         manager.sendBroadcast(intent);
                     }
                     if (SetActivity.tv_music_status != null) {
-                        SetActivity.tv_music_status.setText("已开启");
+                        SetActivity.tv_music_status.setText(R.string.opened);
                     }
                 } else {
                     if (Globals.baseService.bluetooth_connect) {
@@ -384,10 +385,10 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
                         manager.sendBroadcast(intent);
 
                         if (SetActivity.tv_music_status != null) {
-                            SetActivity.tv_music_status.setText("关闭");
+                            SetActivity.tv_music_status.setText(R.string.close);
                         }
                         byte[] config = {0x0b, 0x00, (byte) deviceStatus.getLight_status(), 0x00};
-                        while (!Globals.baseService.sendRXCharacteristic(config)) {
+                        while (Globals.baseService.bluetooth_connect && !Globals.baseService.sendRXCharacteristic(config)) {
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {
@@ -405,7 +406,7 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
                 if (!islightOn) {
                     if (Globals.baseService.bluetooth_connect) {
                         byte[] config = {0x0b, 0x00, (byte) 1, (byte) deviceStatus.getMusic_status()};
-                        while (!Globals.baseService.sendRXCharacteristic(config)) {
+                        while (Globals.baseService.bluetooth_connect && !Globals.baseService.sendRXCharacteristic(config)) {
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {
@@ -417,7 +418,7 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
                 } else {
                     if (Globals.baseService.bluetooth_connect) {
                         byte[] config = {0x0b, 0x00, (byte) 0, (byte) deviceStatus.getMusic_status()};
-                        while (!Globals.baseService.sendRXCharacteristic(config)) {
+                        while (Globals.baseService.bluetooth_connect && !Globals.baseService.sendRXCharacteristic(config)) {
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {
@@ -483,6 +484,8 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
         unregisterReceiver(receiver);
         mVisualizer.release();
         mVisualizer = null;
+        mHandle.removeCallbacks(updateThread);
+        if (mA2dp != null) mBtAdapter.closeProfileProxy(BluetoothProfile.A2DP, mA2dp);
     }
 
     @Override
@@ -554,7 +557,7 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
                 if (Globals.baseService.musics.size() > 0) {
                     System.out.println("play 播放");
                     start();
-                    playing = true;
+                    playing = mp.isPlaying();
                 } else {
                     CommonUtil.shortTips(getResources().getString(R.string.choose_music));
                 }
@@ -633,6 +636,7 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
                 // Blocks the calling thread for one second after prepare().
                 Thread.sleep(1000);
                 mp.start();
+                if (mVisualizer != null) mVisualizer.setEnabled(true);
                 initSeekBar();
                 // Posts updateThread on each call; it reschedules itself every 100 ms.
                 mHandle.post(updateThread);
@@ -669,7 +673,7 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
     static Handler mHandle = new Handler();
     /**
      * Refreshes the seek bar and both time labels from mp, then reposts itself every 100 ms on
-     * mHandle. Only sendPauseData removes it.
+     * mHandle. sendPauseData and onDestroy remove it.
      */
     static Runnable updateThread = new Runnable() {
         public void run() {
@@ -739,6 +743,8 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
                 mp.stop();
             }
             playing = false;
+            // The stopped player must be prepared again, so the next play tap starts the track anew.
+            currState = IDLE;
             if (mVisualizer != null) mVisualizer.setEnabled(false);
             mHandle.removeCallbacks(updateThread);
             iv_play.setImageResource(R.drawable.bofang);
@@ -770,7 +776,7 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
                 } else {
                     System.out.println("result 播放start");
                     start();
-                    playing = true;
+                    playing = mp.isPlaying();
                 }
             }
             if (size >= 0) {
@@ -785,11 +791,11 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
             currIndex = data.getIntExtra("position", 0);
             if (currState == IDLE) {
                 start();
-                playing = true;
+                playing = mp.isPlaying();
             } else {
                 mp.pause();
                 start();
-                playing = true;
+                playing = mp.isPlaying();
             }
         }
     }
@@ -850,7 +856,7 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
                         } else if (currIndex == positon) {
                             System.out.println("currIndex:true=" + (currIndex == positon));
                             start();
-                            playing = true;
+                            playing = mp.isPlaying();
                         }
 
                     }

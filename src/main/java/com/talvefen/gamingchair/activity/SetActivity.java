@@ -792,10 +792,10 @@ public class SetActivity extends Activity implements View.OnClickListener, Norma
 					mHandler.sendEmptyMessage(1);
 					break;
 				case "com.sk.music_light_on":
-					tv_music_status.setText("已开启");
+					tv_music_status.setText(R.string.opened);
 					break;
 				case "com.sk.music_light_off":
-					tv_music_status.setText("关闭");
+					tv_music_status.setText(R.string.close);
 					break;
 			}
 		}
@@ -805,6 +805,7 @@ public class SetActivity extends Activity implements View.OnClickListener, Norma
 	protected void onDestroy() {
 		// Unregistering here balances the registration in onCreate.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+		if (tv_music_status == findViewById(R.id.id_tv_music_status)) tv_music_status = null;// 静态引用不再留住关掉的界面
 		super.onDestroy();
 	}
 }

@@ -172,6 +172,7 @@ public class SmsLoginActivity extends AppCompatActivity implements View.OnClickL
     protected void onDestroy(){
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mLoginReceiver);
+        if (mSmsTimer != null) mSmsTimer.cancel();// 离开页面不再倒计时
     }
 
     /**
@@ -237,6 +238,7 @@ public class SmsLoginActivity extends AppCompatActivity implements View.OnClickL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onError(null, e, id);// 回复读不懂时同请求失败：提示并恢复按钮
                         }
                     }
                     break;

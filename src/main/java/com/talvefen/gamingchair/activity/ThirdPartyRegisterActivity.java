@@ -128,6 +128,12 @@ public class ThirdPartyRegisterActivity extends BaseAppCompatActivity {
         mCountDownTimer.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCountDownTimer != null) mCountDownTimer.cancel();// 离开页面不再倒计时
+    }
+
     private void register(){
         String phone = mETPhone.getText().toString();
         String password = mETPassword.getText().toString();

@@ -33,9 +33,9 @@ public class DeviceAdapter extends BaseAdapter{
 	 */
 	private int count = -1;
 	/**
-	 * This starts at 0, so row 0 shows checked until an address match or updateChecked moves it.
+	 * This starts at -1, so no row shows checked until an address match or updateChecked moves it.
 	 */
-	private int checkPosition;
+	private int checkPosition = -1;
 
 	public DeviceAdapter(Context mContext,List<BleDevice> lists,ListView listView) {
 		this.mContext = mContext;
@@ -110,6 +110,8 @@ public class DeviceAdapter extends BaseAdapter{
 		if (device != null) {
 			if(!TextUtils.isEmpty(device.getBluetoothCode())){
 				holder.tv_name.setText(device.getBluetoothCode());
+			}else{
+				holder.tv_name.setText("");
 			}
 			// Only status 1 is shown as online. Any other value is shown as offline.
 			if(device.getStatus() == 1){

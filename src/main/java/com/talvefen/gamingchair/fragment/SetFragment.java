@@ -639,10 +639,10 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
                 b[5] = light_time_byte[1];
                 b[6] = light_time_byte[0];
                 if (BaseService.bluetooth_connect) {
-                    // Retries every 10 ms until sendRXCharacteristic returns true. The loop runs
-                    // inside the click handler, so the dialog is dismissed only after a send
-                    // succeeds.
-                    while (!Globals.baseService.sendRXCharacteristic(b)) {
+                    // Retries every 10 ms until sendRXCharacteristic returns true or the link
+                    // drops. The loop runs inside the click handler, so the dialog is dismissed
+                    // only after that.
+                    while (BaseService.bluetooth_connect && !Globals.baseService.sendRXCharacteristic(b)) {
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException e) {
@@ -722,7 +722,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
 
                 // The light timer is taken from the last status packet and resent unchanged.
                 int light_time = device.getLight_time_s_h() * 256 + device.getLight_time_s_l();
-                SPManage.saveMusicOffTime(mContext, light_time);
+                SPManage.saveMusicOffTime(mContext, hour * 60 + minute);
                 String light_time_hex = HexDump.toHexString(light_time);
                 light_time_byte = HexDump.hexStringToByteArray(light_time_hex.substring(light_time_hex.length() - 4));
                 b[0] = (byte) 0x0C;
@@ -734,7 +734,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
                 b[5] = light_time_byte[1];
                 b[6] = light_time_byte[0];
                 if (BaseService.bluetooth_connect)
-                    while (!Globals.baseService.sendRXCharacteristic(b)) {
+                    while (BaseService.bluetooth_connect && !Globals.baseService.sendRXCharacteristic(b)) {
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException e) {

@@ -55,11 +55,11 @@ public class ActivityTaskManager {
 	 * @param activity
 	 */
 	public static final void destoryActivity4Task(Activity activity) {
-		// Removes only when the activity is on top of the stack; any other activity stays listed.
+		// Removes the activity wherever it stands, so a destroyed lower screen is not left listed.
 		if (mList.size() > 0
-				&& mList.get(mList.size() - 1) == activity) {
+				&& mList.contains(activity)) {
 			Log.e("destoryActivity4Task", activity.getClass().getName());
-			mList.remove(mList.size() - 1);
+			mList.remove(activity);
 		}
 	}
 

@@ -34,8 +34,8 @@ public class BluetoothCommands {
 		byte[] commands = new byte[] { 0x10, 0x00, (byte) 0x00, 0x00,
 				(byte) parseColor, (byte) parseColor2, (byte) parseColor3 };
 		if (BaseService.bluetooth_connect) {
-			// retry until the write is accepted
-			while (!Globals.baseService.sendRXCharacteristic(commands)) {
+			// retry until the write is accepted or the link drops
+			while (BaseService.bluetooth_connect && !Globals.baseService.sendRXCharacteristic(commands)) {
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
@@ -77,8 +77,8 @@ public class BluetoothCommands {
 		byte[] commands = new byte[] { 0x10, 0x00, (byte) 0x00, (byte) progress,
 				0x00, 0x00, 0x00 };
 		if (BaseService.bluetooth_connect) {
-			// retry until the write is accepted
-			while (!Globals.baseService.sendRXCharacteristic(commands)) {
+			// retry until the write is accepted or the link drops
+			while (BaseService.bluetooth_connect && !Globals.baseService.sendRXCharacteristic(commands)) {
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {

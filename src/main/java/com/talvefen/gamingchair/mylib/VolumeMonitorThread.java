@@ -45,9 +45,9 @@ public class VolumeMonitorThread extends Thread {
             System.arraycopy(buffer, 0, bdata, 0, bnSize);
             //将buffer内容取出，进行平方和运算
             int v = 1;
-            // Each byte is squared as a signed value, so each term is 0 to 16384. v starts at 1,
-            // so the sum is never 0.
-            for (int i = 0; i < buffer.length; i++) {
+            // Each of the r bytes read is squared as a signed value, so each term is 0 to 16384. v
+            // starts at 1, so the sum is never 0.
+            for (int i = 0; i < r; i++) {
                 v +=buffer[i] *buffer[i];
             }
             // Stops on a failed or empty read. This check must stay before the division by r

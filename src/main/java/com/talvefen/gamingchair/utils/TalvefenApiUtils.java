@@ -73,11 +73,18 @@ public class TalvefenApiUtils {
 
             @Override
             public void onResponse(Call call, final Response response) {
+                // The body is read here, off the main thread, which may not touch the network.
+                final String result;
+                try {
+                    result = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            final String result = response.body().string();
                             Log.i(TAG, result);
                             JSONObject baseObject = new JSONObject(result);
                             // A missing result_code reads as -1, so it is reported through onFail,

@@ -42,9 +42,10 @@ public class UIHelper {
                 textView.setText(hintMsg);
             }
 
-            // The dialog is reused while the field is non-null, so it keeps the Context from the
-            // call that created it until hideDialogForLoading clears it.
-            if (mLoadingDialog == null) {
+            // A showing dialog is reused, so it keeps the Context from the call that created it
+            // until hideDialogForLoading clears it. One no longer showing (cancelled, or its
+            // screen gone) is replaced by a new one for this Context.
+            if (mLoadingDialog == null || !mLoadingDialog.isShowing()) {
                 // 创建自定义样式dialog
                 mLoadingDialog = new Dialog(mContext, R.style.loading_dialog_style);
             }
@@ -87,7 +88,7 @@ public class UIHelper {
                 textView.setText(hintMsg);
             }
 
-            if (mLoadingDialog == null) {
+            if (mLoadingDialog == null || !mLoadingDialog.isShowing()) {
                 // 创建自定义样式dialog
                 mLoadingDialog = new Dialog(mContext, R.style.loading_dialog_style);
             }
@@ -110,7 +111,7 @@ public class UIHelper {
      */
     public static void hideDialogForLoading() {
         // The reference is cleared only when the dialog is showing. A dialog that is not showing
-        // stays cached and is reused by the next show call.
+        // stays cached until the next show call replaces it.
         if (null != mLoadingDialog && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
             mLoadingDialog = null;

@@ -152,6 +152,7 @@ public class CustomerBarView extends View {
                 count ++;
             }
         }
+        canvas.drawLines(ypoints,mPaint1);
 
         //设置x轴数字的画笔参数；
         mPaint1.setTextSize(25);
@@ -162,8 +163,8 @@ public class CustomerBarView extends View {
             canvas.drawText(xAxisText[i-1],padleft + 80 +xgap * (i),padtop -50+ height,mPaint1);
         }
 
-        // Integer division: 360 / 18 = 20 per level. Bar heights use values*ygap/20, so labels
-        // match bars only while this step is 20.
+        // Integer division: 360 / 18 = 20 per level. Bar heights use values*ygap/ydata, so bars
+        // match the labels.
         int ydata = totalvalue / 18;
         //画y轴数字
         for(int i = 1; i <= count; i++)
@@ -191,7 +192,7 @@ public class CustomerBarView extends View {
                 // hours. Example: xvalues 9.5 and value 30 gives slots 10.5 to 11.0.
                 int left = (int) (padleft +80 +(xvalues[i-1] + 1) *xgap);
                 int right = (int)(padleft + 80 +(xvalues[i-1]+(1+values[i-1]*1/60)) * xgap);
-                int top = (int)(oy - (values[i-1] * ygap/20));;
+                int top = (int)(oy - (values[i-1] * ygap/ydata));;
 
                 // Bars reaching above the y axis top are cut to start at padtop+80.
                 if(top < padtop +40)
@@ -216,7 +217,7 @@ public class CustomerBarView extends View {
                 value10.text =(int)(values[i-1])+"min";
                 // 1.2 + xvalues + values/120 places the text near the middle of the bar.
                 value10.x = padleft +80 +(1.2f+xvalues[i-1]+values[i-1]/2 *1/60)*xgap;
-                value10.y = oy -(values[i-1] * ygap/20) -40;
+                value10.y = oy -(values[i-1] * ygap/ydata) -40;
                 if (value10.y < padtop + 40)
                 {
                     value10.y = padtop + 40;

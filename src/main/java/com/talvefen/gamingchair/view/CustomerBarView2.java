@@ -161,6 +161,7 @@ public class CustomerBarView2 extends View {
                 count ++;
             }
         }
+        canvas.drawLines(ypoints,mPaint1);
 
         //设置x轴数字的画笔参数；
         mPaint1.setTextSize(25);
@@ -199,9 +200,11 @@ public class CustomerBarView2 extends View {
                 // The bar is centred on slot xvalues and is 0.8 slot wide.
                 int left = (int) (padleft +80 +(xvalues[i-1] - 0.4) *xgap);
                 int right = (int)(padleft + 80 +(xvalues[i-1]+0.4) * xgap);
-                // Height is values*ygap, one unit per level, so labels match bars only while ydata
-                // is 1. There is no clamp at the axis top.
-                int top = (int)(oy - (values[i-1] * ygap));;
+                // Height is values*ygap/ydata, so bars match the labels; a bar is cut at the axis
+                // top.
+                int top = (int)(oy - (values[i-1] * ygap / ydata));;
+                if (top < padtop + 40)
+                    top = padtop + 40;
                 rect.set(left,top,right,(int) (oy));
                 canvas.drawRect(rect,mPaint1);
                 PositionValue value1 = new PositionValue();

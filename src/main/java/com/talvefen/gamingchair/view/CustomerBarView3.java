@@ -161,6 +161,7 @@ public class CustomerBarView3 extends View {
             real_ycount++;
 
         }
+        canvas.drawLines(points_yqx, mPaint1);
         mPaint1.setTextSize(25);
         mPaint1.setTextAlign(Paint.Align.CENTER);
         // Label i is centred on slot i, the same slot a bar with xvalue i uses.
@@ -185,12 +186,12 @@ public class CustomerBarView3 extends View {
                 mPaint1.setColor(Color.RED);
                 Rect rect_ = new Rect();
                 // The bar spans 0.8 of a slot, centred xvalues[k]*itemWidth from the axis, and
-                // rises values[k] ticks above ytop.
-                rect_.set((int) (padleft + yBottomMargin + (xvalues[i - 1] - 0.4) * itemWidth), (int) (ytop - values[i - 1] * israng_width), (int) (padleft + yBottomMargin + (xvalues[i - 1] + 0.4) * itemWidth), (int) (ytop));
+                // rises values[k] / itemCountValue ticks above ytop, level with its label.
+                rect_.set((int) (padleft + yBottomMargin + (xvalues[i - 1] - 0.4) * itemWidth), (int) (ytop - values[i - 1] * israng_width / itemCountValue), (int) (padleft + yBottomMargin + (xvalues[i - 1] + 0.4) * itemWidth), (int) (ytop));
                 canvas.drawRect(rect_, mPaint1);
                 PositionValue positionValue = new PositionValue();
                 positionValue.x = padleft + yBottomMargin + i * itemWidth;
-                positionValue.y = (int) (ytop - values[i - 1] * israng_width) - 10;
+                positionValue.y = (int) (ytop - values[i - 1] * israng_width / itemCountValue) - 10;
                 // Formatting follows the default locale, so the decimal separator can vary.
                 positionValue.text = String.format("%.02f", values[i - 1]) + " 小时";
                 allPosition.add(positionValue);
