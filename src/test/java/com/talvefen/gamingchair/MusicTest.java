@@ -346,13 +346,14 @@ public class MusicTest {
     public void screenReopenedWhileATrackPlaysTakesOverThePlayer() throws Exception {
         MainActivity main = settingsTab();
         ActivityController<MusicalRhythmActivity> first = musicRow(main);
-        pick(first.get(), "Sunrise");
+        pick(first.get(), "Night Drive");
         Visualizer firstCapture = (Visualizer) getStatic("mVisualizer");
         click(first.get(), R.id.id_iv_back);
         first.pause().stop().destroy();
         assertTrue(mp().isPlaying());
         // 关掉的页面的 Visualizer 已释放
         assertThrows(IllegalStateException.class, firstCapture::getEnabled);
+        playFor(Duration.ofSeconds(181)); // 页面关着时这首放完，接着放下一首
 
         MusicalRhythmActivity again = musicRow(main).get();
         playFor(Duration.ofMillis(200));

@@ -99,6 +99,20 @@ public class UpdateTest {
     }
 
     @Test
+    public void aCheckThatFailsAfterTheTabIsLeftIsStillReported() throws Exception {
+        api.stop();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.ll_set).performClick(); // the tab opens and starts its check
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.ll_device).performClick(); // the user moves on before it fails
+        main.getSupportFragmentManager().executePendingTransactions();
+        String failed = main.getString(R.string.network_error);
+        waitFor(() -> failed.equals(lastToast()));
+        assertEquals(failed, lastToast());
+    }
+
+    @Test
     public void newerVersionIsMarkedDownloadedAndHandedToTheInstaller() throws Exception {
         byte[] apk = new byte[100_000];
         Arrays.fill(apk, (byte) 7);

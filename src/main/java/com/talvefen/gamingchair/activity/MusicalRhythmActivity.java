@@ -636,6 +636,7 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
                 // Blocks the calling thread for one second after prepare().
                 Thread.sleep(1000);
                 mp.start();
+                SPManage.saveSongCurrIndex(this, currIndex);// 页面关着时自动换的歌，再打开的页面也从这首接着切
                 if (mVisualizer != null) mVisualizer.setEnabled(true);
                 initSeekBar();
                 // Posts updateThread on each call; it reschedules itself every 100 ms.

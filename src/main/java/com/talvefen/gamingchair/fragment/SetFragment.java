@@ -858,7 +858,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
                         if (downloadFile == null) {
                             toast(R.string.download_failed);
                         } else {
-                            TalvefenUpdateUtils.install(getContext(), downloadFile);
+                            TalvefenUpdateUtils.install(mContext, downloadFile);// 换了标签页时 getContext() 已为 null
                         }
                     }
 
@@ -907,12 +907,13 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
         }
     }
 
+    // 检查或下载的结果可能在换了标签页之后才到，这时 getContext() 为 null，所以用 mContext
     private void toast(@StringRes int resId) {
-        Toast.makeText(getContext(), resId, Toast.LENGTH_SHORT).show();
+        Toast.makeText(mContext, resId, Toast.LENGTH_SHORT).show();
     }
 
     private void toast(String message) {
-        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
