@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -17,9 +18,12 @@ import com.talvefen.gamingchair.service.BaseService;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.api.ApiServer;
@@ -117,5 +121,32 @@ public class AppRun {
 
     static Toast latest() {
         return ShadowToast.getLatestToast();
+    }
+
+    /**
+     * The phone's microphone: one loud read (about 40 dB by the app's measure), then silence in
+     * short reads. Every recorder that reads is added to recorders.
+     */
+    static void microphoneHearsOneLoudRead(Set<AudioRecord> recorders) {
+        AtomicBoolean heard = new AtomicBoolean();
+        ShadowAudioRecord.setSourceProvider(record -> {
+            recorders.add(record);
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException e) {
+                        return 0;
+                    }
+                    if (heard.getAndSet(true)) {
+                        Arrays.fill(data, offset, offset + size / 4, (byte) 0);
+                        return size / 4;
+                    }
+                    Arrays.fill(data, offset, offset + size, (byte) 100);
+                    return size;
+                }
+            };
+        });
     }
 }

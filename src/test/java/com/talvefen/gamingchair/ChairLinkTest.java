@@ -28,7 +28,7 @@ import com.talvefen.gamingchair.utils.Globals;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,23 +158,7 @@ public class ChairLinkTest {
     @Test
     public void savedPickupSendsTheMicrophoneAsColourFrames() throws Exception {
         app().getSharedPreferences(app().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("ispickup", true).commit();
-        AtomicBoolean heard = new AtomicBoolean();
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                if (heard.getAndSet(true)) {
-                    Arrays.fill(data, offset, offset + size / 4, (byte) 0); // then silence, in short reads
-                    return size / 4;
-                }
-                Arrays.fill(data, offset, offset + size, (byte) 100); // one loud read: about 40 dB by its measure
-                return size;
-            }
-        });
+        AppRun.microphoneHearsOneLoudRead(ConcurrentHashMap.newKeySet());
         chair.connectDirectly();
         mainScreen();
         assertTrue(Globals.isrecoding);

@@ -29,7 +29,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -186,26 +185,7 @@ public class LightTest {
     @Test
     public void pickupNeedsTheLightAndTurnsLoudInputIntoColours() throws Exception {
         Set<AudioRecord> recorders = ConcurrentHashMap.newKeySet();
-        AtomicBoolean heard = new AtomicBoolean();
-        ShadowAudioRecord.setSourceProvider(record -> {
-            recorders.add(record);
-            return new ShadowAudioRecord.AudioRecordSource() {
-                @Override
-                public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                    try {
-                        Thread.sleep(5);
-                    } catch (InterruptedException e) {
-                        return 0;
-                    }
-                    if (heard.getAndSet(true)) {
-                        Arrays.fill(data, offset, offset + size / 4, (byte) 0); // then silence, in short reads
-                        return size / 4;
-                    }
-                    Arrays.fill(data, offset, offset + size, (byte) 100); // one loud read
-                    return size;
-                }
-            };
-        });
+        AppRun.microphoneHearsOneLoudRead(recorders);
         chair.lightStatus = 0;
         LightAtmosphereActivity light = lightScreen();
         View pickup = light.findViewById(R.id.id_sb_shiyin_mode);
