@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.api.ApiServer;
 
-/** Jobs 3–7: the accounts, run from the login screen against the API stand-in. */
+/** The accounts, run from the login screen against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     private static final String A = "13800000001";
@@ -113,7 +113,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void job3_passwordLogin() throws Exception {
+    public void passwordLogin() throws Exception {
         LoginActivity login = AppRun.loginScreenWithService();
         register(login, A, "secret1");
         String[][] refused = {{"", "secret1", text(R.string.please_in_username)}, {A, "", text(R.string.please_in_password)},
@@ -130,7 +130,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void job4_smsLogin() throws Exception {
+    public void smsLogin() throws Exception {
         LoginActivity login = AppRun.loginScreenWithService();
         register(login, A, "secret1");
         login.findViewById(R.id.id_btn_sms_login).performClick();
@@ -159,7 +159,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void job5_registerTwoAccountsAndLogInWithEach() throws Exception {
+    public void registerTwoAccountsAndLogInWithEach() throws Exception {
         LoginActivity login = AppRun.loginScreenWithService();
         register(login, A, "secret1");
         register(login, B, "secret2");
@@ -168,7 +168,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void job6_forgotPassword() throws Exception {
+    public void forgotPassword() throws Exception {
         LoginActivity login = AppRun.loginScreenWithService();
         register(login, A, "secret1");
         login.findViewById(R.id.id_tv_forget_pwd).performClick();
@@ -203,7 +203,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void job7_thirdPartyLogin() throws Exception {
+    public void thirdPartyLogin() throws Exception {
         LoginActivity login = AppRun.loginScreenWithService();
         register(login, A, "secret1");
         tapUntilToast(login, R.id.iv_qq, text(R.string.no_qq));

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import stubs.chair.StandInChair;
 
-/** Jobs 9, 10, 12: the device tab, the status mirror, the sitting reminder, against the stand-in chair. */
+/** The device tab, the status mirror, the sitting reminder, against the stand-in chair. */
 @RunWith(RobolectricTestRunner.class)
 public class ChairLinkTest {
     private static final String ADDRESS = "C0:FF:EE:00:00:01";

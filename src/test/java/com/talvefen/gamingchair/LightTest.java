@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.chair.StandInChair;
 
-/** Job 15: the light screen against the stand-in chair. */
+/** The light screen against the stand-in chair. */
 @RunWith(RobolectricTestRunner.class)
 public class LightTest {
     private StandInChair chair;

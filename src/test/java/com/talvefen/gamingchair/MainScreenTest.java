@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8, 18, 19: the main screen's tabs, back and exit, the network toast, Mall, Find and Mine. */
+/** The main screen's tabs, back and exit, the network toast, Mall, Find and Mine. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final int[] TABS = {R.id.ll_device, R.id.ll_mall, R.id.ll_find, R.id.ll_my, R.id.ll_set};

@@ -70,7 +70,7 @@ import stubs.chair.StandInChair;
 import stubs.host.PhoneMediaStore;
 import stubs.host.PhoneVisualizer;
 
-/** Job 16: the music screen, with two local tracks, the stand-in chair and its paired speaker. */
+/** The music screen, with two local tracks, the stand-in chair and its paired speaker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneVisualizer.class)
 public class MusicTest {

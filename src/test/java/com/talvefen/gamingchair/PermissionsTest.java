@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the login screen's permissions decide whether the service starts and buttons work. */
+/** The login screen's permissions decide whether the service starts and buttons work. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsTest {
     private static final String RESTART = "请重新启动程序，并开启全部权限，否则程序无法运行！";

@@ -53,7 +53,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubs.api.ApiServer;
 import stubs.chair.StandInChair;
 
-/** Jobs 11, 13, 17: the settings tab, share, SetActivity, against the stand-in chair. */
+/** The settings tab, share, SetActivity, against the stand-in chair. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private StandInChair chair;

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the splash screens route to the login screen, or to the main screen when logged in. */
+/** The splash screens route to the login screen, or to the main screen when logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.api.ApiServer;
 
-/** Job 14: the update, from the settings tab, against the API stand-in. */
+/** The update, from the settings tab, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private ApiServer api;
