@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Bundle;
@@ -413,8 +414,8 @@ public class LightAtmosphereActivity extends Activity implements View.OnClickLis
 
 	static final int frequency = 44100;
 
-	static final int channelConfiguration = 2;
-	static final int audioEncoding = 2;
+	static final int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_MONO;
+	static final int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 	private int recBufSize;
 
 	/**
@@ -475,7 +476,7 @@ public class LightAtmosphereActivity extends Activity implements View.OnClickLis
 				ListView lv_mode = (ListView) rootView.findViewById(R.id.id_lv_mode);
 				lightModeAdapter = new LightModeAdapter(LightAtmosphereActivity.this, mode_list, lv_mode);
 				lv_mode.setAdapter(lightModeAdapter);
-				lightModeAdapter.setOnDeviceItemClick(this);
+				lightModeAdapter.setOnModeItemClick(this);
 				lv_mode.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -837,9 +838,9 @@ public class LightAtmosphereActivity extends Activity implements View.OnClickLis
 			while (isok) {
 				for (int i = 0; i < rgb.length; i++) {
 
-					int Math_next = mRandom.nextInt(2);
+					int pick = mRandom.nextInt(2);
 					if (i == 0) {
-						if (Math_next == 1) {
+						if (pick == 1) {
 							r = Math.abs(mRandom.nextInt()) % 255;
 							if (r > level) {
 								r = level;
@@ -852,7 +853,7 @@ public class LightAtmosphereActivity extends Activity implements View.OnClickLis
 						}
 					} else {
 						if (i == 1) {
-							if (Math_next == 1) {
+							if (pick == 1) {
 								g = Math.abs(mRandom.nextInt()) % 255;
 								if (g > level) {
 									g = level;
@@ -864,7 +865,7 @@ public class LightAtmosphereActivity extends Activity implements View.OnClickLis
 								continue;
 							}
 						} else {
-							if (Math_next == 1) {
+							if (pick == 1) {
 								b = Math.abs(mRandom.nextInt()) % 255;
 								if (b > level) {
 									b = level;
@@ -924,7 +925,7 @@ public class LightAtmosphereActivity extends Activity implements View.OnClickLis
 			// checked.
 			while (Globals.isrecoding && (record = audioRecord) != null) {
 				int bytesRead = record.read(data, 0, recBufSize);
-				length = up2int(bytesRead);
+				length = floorPowerOfTwo(bytesRead);
 				byte data2[] = new byte[length];
 				System.arraycopy(data, 0, data2, 0, length);
 				double volume = 1;
@@ -952,12 +953,12 @@ public class LightAtmosphereActivity extends Activity implements View.OnClickLis
 	}
 
 	/**
-	 * Largest power of two not above iint. For example 3000 gives 2048 and 4096 gives 4096; zero
+	 * Largest power of two not above value. For example 3000 gives 2048 and 4096 gives 4096; zero
 	 * or a negative value gives 0.
 	 */
-	private int up2int(int iint) {
+	private int floorPowerOfTwo(int value) {
 		int ret = 1;
-		while (ret <= iint)
+		while (ret <= value)
 			ret = ret << 1;
 		return ret >> 1;
 	}

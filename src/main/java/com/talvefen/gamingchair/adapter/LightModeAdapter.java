@@ -24,7 +24,7 @@ public class LightModeAdapter extends BaseAdapter{
 	private Context mContext;
 	private ListView listView;
 	private LayoutInflater mLayoutInflater = null;
-	private OnModeItemClickListener monDeviceItemClick;
+	private OnModeItemClickListener monModeItemClick;
 	private int count = -1;
 	private int checkPosition;
 
@@ -37,8 +37,8 @@ public class LightModeAdapter extends BaseAdapter{
 
 
 
-	public void setOnDeviceItemClick(OnModeItemClickListener monDeviceItemClick) {
-		this.monDeviceItemClick = monDeviceItemClick;
+	public void setOnModeItemClick(OnModeItemClickListener monModeItemClick) {
+		this.monModeItemClick = monModeItemClick;
 	}
 
 	@Override
@@ -47,13 +47,13 @@ public class LightModeAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return lists.get(arg0);
+	public Object getItem(int position) {
+		return lists.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	private class ViewHolder {
@@ -98,8 +98,8 @@ public class LightModeAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					// Clicks made before a listener is set do nothing.
-					if (monDeviceItemClick != null) {
-						monDeviceItemClick.check(position);
+					if (monModeItemClick != null) {
+						monModeItemClick.check(position);
 					}
 				}
 			});
@@ -107,8 +107,8 @@ public class LightModeAdapter extends BaseAdapter{
 		holder.ll_item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (monDeviceItemClick != null) {
-					monDeviceItemClick.check(position);
+				if (monModeItemClick != null) {
+					monModeItemClick.check(position);
 				}
 			}
 		});

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Bundle;
@@ -161,8 +162,8 @@ public class DeviceFragment extends BaseFragment {
         boolean ispickup = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getBoolean("ispickup", false);
         if (!ispickup || Globals.isrecoding)
             return;
-        int recBufSize = 2 * AudioRecord.getMinBufferSize(44100, 2, 2);
-        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, 2, 2, recBufSize);
+        int recBufSize = 2 * AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, recBufSize);
         Globals.ispickup = true;
         Globals.isrecoding = true;
         new VolumeMonitorThread(audioRecord, recBufSize).start();

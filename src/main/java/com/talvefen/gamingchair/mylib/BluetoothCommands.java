@@ -28,11 +28,11 @@ public class BluetoothCommands {
 
 	}
 
-	public static void setRgbColor(int parseColor, int parseColor2,
-			int parseColor3) {
+	public static void setRgbColor(int red, int green,
+			int blue) {
 		// Each cast keeps only the low 8 bits, so a value of 256 is sent as 0x00.
 		byte[] commands = new byte[] { 0x10, 0x00, (byte) 0x00, 0x00,
-				(byte) parseColor, (byte) parseColor2, (byte) parseColor3 };
+				(byte) red, (byte) green, (byte) blue };
 		if (BaseService.bluetooth_connect) {
 			// retry until the write is accepted or the link drops
 			while (BaseService.bluetooth_connect && !Globals.baseService.sendRXCharacteristic(commands)) {

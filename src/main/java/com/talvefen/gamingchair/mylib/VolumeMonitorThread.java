@@ -75,12 +75,12 @@ public class VolumeMonitorThread extends Thread {
      * 1. Zero or negative input gives 0, because the loop never runs and 1 >> 1 is 0.
      */
     private int floorPowerOfTwo(int r) {
-        int m3 = 1;
-        while(m3 <=r){
-            m3= m3<<1;
+        int power = 1;
+        while(power <=r){
+            power= power<<1;
         }
-        m3 = m3 >>1;
-        return m3;
+        power = power >>1;
+        return power;
     }
    /**
     * Builds a frame from a 4-byte prefix 0x10 0x00 0x01 0x00 plus three payload bytes, then sends
@@ -97,8 +97,8 @@ public class VolumeMonitorThread extends Thread {
             // The first draw chooses which payload slot (0, 1 or 2) gets the scaled value. The
             // inner draw then chooses which of the other two slots gets a tenth of it; the last
             // slot stays 0.
-            Random random1 = new Random();
-            int r = random1.nextInt(3);
+            Random random = new Random();
+            int r = random.nextInt(3);
             switch (r) {
                 case 0:
                     double volumer2 = volume*7;
@@ -159,14 +159,14 @@ public class VolumeMonitorThread extends Thread {
             }
             // Payload order follows the slot choice above, so the same volume can produce
             // different byte orders on consecutive calls.
-            byte[] bytesa = {0x10, 0x00, 0x01, 0x00,bytes[0],bytes[1],bytes[2]};
+            byte[] frame = {0x10, 0x00, 0x01, 0x00,bytes[0],bytes[1],bytes[2]};
             if (BaseService.bluetooth_connect){
-                Globals.baseService.sendRXCharacteristic(bytesa);
+                Globals.baseService.sendRXCharacteristic(frame);
             }
         }else if (volume >= 35.5){
             byte[] bytes = new byte[3];
-            Random random1 = new Random();
-            int r = random1.nextInt(3);
+            Random random = new Random();
+            int r = random.nextInt(3);
             switch (r) {
                 case 0:
                     double volumer2 = volume*6;
@@ -223,14 +223,14 @@ public class VolumeMonitorThread extends Thread {
                     }
                     break;
             }
-            byte[] bytesa = {0x10, 0x00, 0x01, 0x00,bytes[0],bytes[1],bytes[2]};
+            byte[] frame = {0x10, 0x00, 0x01, 0x00,bytes[0],bytes[1],bytes[2]};
             if (BaseService.bluetooth_connect){
-                Globals.baseService.sendRXCharacteristic(bytesa);
+                Globals.baseService.sendRXCharacteristic(frame);
             }
         }else if (volume >= 35.3){
             byte[] bytes = new byte[3];
-            Random random1 = new Random();
-            int r = random1.nextInt(3);
+            Random random = new Random();
+            int r = random.nextInt(3);
             switch (r) {
                 case 0:
                     double volumer2 = volume*5;
@@ -287,14 +287,14 @@ public class VolumeMonitorThread extends Thread {
                     }
                     break;
             }
-            byte[] bytesa = {0x10, 0x00, 0x01, 0x00,bytes[0],bytes[1],bytes[2]};
+            byte[] frame = {0x10, 0x00, 0x01, 0x00,bytes[0],bytes[1],bytes[2]};
             if (BaseService.bluetooth_connect){
-                Globals.baseService.sendRXCharacteristic(bytesa);
+                Globals.baseService.sendRXCharacteristic(frame);
             }
         }else if (volume >= 35.1){
             byte[] bytes = new byte[3];
-            Random random1 = new Random();
-            int r = random1.nextInt(3);
+            Random random = new Random();
+            int r = random.nextInt(3);
             switch (r) {
                 case 0:
                     double volumer2 = volume*4;
@@ -351,14 +351,14 @@ public class VolumeMonitorThread extends Thread {
                     }
                     break;
             }
-            byte[] bytesa = {0x10, 0x00, 0x01, 0x00,bytes[0],bytes[1],bytes[2]};
+            byte[] frame = {0x10, 0x00, 0x01, 0x00,bytes[0],bytes[1],bytes[2]};
             if (BaseService.bluetooth_connect){
-                Globals.baseService.sendRXCharacteristic(bytesa);
+                Globals.baseService.sendRXCharacteristic(frame);
             }
         }else if (volume >= 34.9){
             byte[] bytes = new byte[3];
-            Random random1 = new Random();
-            int r = random1.nextInt(3);
+            Random random = new Random();
+            int r = random.nextInt(3);
             switch (r) {
                 case 0:
                     double volumer2 = volume*3;
@@ -415,14 +415,14 @@ public class VolumeMonitorThread extends Thread {
                     }
                     break;
             }
-            byte[] bytesa = {0x10, 0x00, 0x01, 0x00,bytes[0],bytes[1],bytes[2]};
+            byte[] frame = {0x10, 0x00, 0x01, 0x00,bytes[0],bytes[1],bytes[2]};
             if (BaseService.bluetooth_connect){
-                Globals.baseService.sendRXCharacteristic(bytesa);
+                Globals.baseService.sendRXCharacteristic(frame);
             }
         }else if (volume >= 34.6){
             byte[] bytes = new byte[3];
-            Random random1 = new Random();
-            int r = random1.nextInt(3);
+            Random random = new Random();
+            int r = random.nextInt(3);
             switch (r) {
                 case 0:
                     double volumer2 = volume*2;
@@ -479,14 +479,14 @@ public class VolumeMonitorThread extends Thread {
                     }
                     break;
             }
-            byte[] bytesa = {0x10, 0x00, 0x01, 0x00,bytes[0],bytes[1],bytes[2]};
+            byte[] frame = {0x10, 0x00, 0x01, 0x00,bytes[0],bytes[1],bytes[2]};
             if (BaseService.bluetooth_connect){
-                Globals.baseService.sendRXCharacteristic(bytesa);
+                Globals.baseService.sendRXCharacteristic(frame);
             }
         }else if (volume >= 34.4){
             byte[] bytes = new byte[3];
-            Random random1 = new Random();
-            int r = random1.nextInt(3);
+            Random random = new Random();
+            int r = random.nextInt(3);
             switch (r) {
                 case 0:
                     double volumer2 = volume*1;
@@ -543,9 +543,9 @@ public class VolumeMonitorThread extends Thread {
                     }
                     break;
             }
-            byte[] bytesa = {0x10, 0x00, 0x01, 0x00,bytes[0],bytes[1],bytes[2]};
+            byte[] frame = {0x10, 0x00, 0x01, 0x00,bytes[0],bytes[1],bytes[2]};
             if (BaseService.bluetooth_connect){
-                Globals.baseService.sendRXCharacteristic(bytesa);
+                Globals.baseService.sendRXCharacteristic(frame);
             }
         }else{
             // Any volume below 34.4 gets this fixed payload, with no random slot choice.
