@@ -102,7 +102,7 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
      * Last device music status that was applied to sb_mode; it starts at -1 so the first status
      * sets the switch.
      */
-    private int fflag = -1;
+    private int lastMusicStatus = -1;
     private int lightflag = 0;
     /**
      * Static and shared. It is filled by the device-status broadcast and read by both switch
@@ -137,8 +137,8 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
                     System.out.println("d music status " + deviceStatus.getMusic_status());
                     // sb_mode is moved only when the device's music status changes, so a report
                     // that repeats the same value does not undo a user toggle.
-                    if (fflag != deviceStatus.getMusic_status()) {
-                        fflag = deviceStatus.getMusic_status();
+                    if (lastMusicStatus != deviceStatus.getMusic_status()) {
+                        lastMusicStatus = deviceStatus.getMusic_status();
                         // Unchecked, meaning music-light mode on, is shown only when the device
                         // reports status 1 and the local player is playing. Any other combination
                         // shows it checked.
@@ -341,21 +341,21 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
         iv_next.setOnClickListener(this);
         seekBar_time.setOnSeekBarChangeListener(this);
         seekBar_voice.setOnSeekBarChangeListener(this);
-        int progress = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-        System.out.println("1111----volume:progress" + progress);
+        int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+        System.out.println("1111----volume:progress" + volume);
 
         // 设置最大音量
         seekBar_voice.setMax(16);
         // 当前音量为进度条
         seekBar_voice.setMax(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-        seekBar_voice.setProgress(progress);
+        seekBar_voice.setProgress(volume);
 
         // sb_mode unchecked means music-light on. Each toggle sends {0x0b, 0x00, light, music},
         // taking the light byte from deviceStatus, so the light setting is carried along
         // unchanged.
         sb_mode.setOnChangeListener(new SlideSwitchView.OnSwitchChangedListener() {
-            public void onSwitchChange(SlideSwitchView switchView, boolean islightOn) {
-                if (!islightOn) {
+            public void onSwitchChange(SlideSwitchView switchView, boolean isChecked) {
+                if (!isChecked) {
                     if (Globals.baseService.bluetooth_connect) {
                         byte[] config = {0x0b, 0x00, (byte) deviceStatus.getLight_status(), 0x01};
                         // Retries every 100 ms until sendRXCharacteristic reports success or the
@@ -402,8 +402,8 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
         // sb_light_mode is inverted the same way: unchecked sends light 1 and checked sends light
         // 0. Byte 3 carries the music status from the last device report.
         sb_light_mode.setOnChangeListener(new SlideSwitchView.OnSwitchChangedListener() {
-            public void onSwitchChange(SlideSwitchView switchView, boolean islightOn) {
-                if (!islightOn) {
+            public void onSwitchChange(SlideSwitchView switchView, boolean isChecked) {
+                if (!isChecked) {
                     if (Globals.baseService.bluetooth_connect) {
                         byte[] config = {0x0b, 0x00, (byte) 1, (byte) deviceStatus.getMusic_status()};
                         while (Globals.baseService.bluetooth_connect && !Globals.baseService.sendRXCharacteristic(config)) {
@@ -810,7 +810,7 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
         while (flag) {
             if (mp.getCurrentPosition() < mp.getDuration()) {
                 seekBar_time.setProgress(mp.getCurrentPosition());
-                Message msg = handler.obtainMessage(1,
+                Message msg = handler.obtainMessage(CURR_TIME_VALUE,
                         toTime(mp.getCurrentPosition()));
                 handler.sendMessage(msg);
                 // 在没播放完的情况下线程每500毫秒执行一次！
@@ -1645,8 +1645,8 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
         setPriority(device, 100);
 
         try {
-            Method localMethod = BluetoothA2dp.class.getMethod("connect", new Class[]{BluetoothDevice.class});
-            localMethod.invoke(mA2dp, new Object[]{device});
+            Method connectMethod = BluetoothA2dp.class.getMethod("connect", new Class[]{BluetoothDevice.class});
+            connectMethod.invoke(mA2dp, new Object[]{device});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1665,8 +1665,8 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
         }
         setPriority(device, 0);
         try {
-            Method isConnectionAllowedMethod = BluetoothA2dp.class.getMethod("disconnect", new Class[]{BluetoothDevice.class});
-            isConnectionAllowedMethod.invoke(mA2dp, new Object[]{device});
+            Method disconnectMethod = BluetoothA2dp.class.getMethod("disconnect", new Class[]{BluetoothDevice.class});
+            disconnectMethod.invoke(mA2dp, new Object[]{device});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1693,8 +1693,8 @@ public class MusicalRhythmActivity extends Activity implements View.OnClickListe
             return;
         }
         try {
-            Method connectMethod = BluetoothA2dp.class.getMethod("setPriority", new Class[]{BluetoothDevice.class, int.class});
-            connectMethod.invoke(mA2dp, new Object[]{device, priority});
+            Method setPriorityMethod = BluetoothA2dp.class.getMethod("setPriority", new Class[]{BluetoothDevice.class, int.class});
+            setPriorityMethod.invoke(mA2dp, new Object[]{device, priority});
         } catch (Exception e) {
             e.printStackTrace();
         }
