@@ -59,7 +59,7 @@ public class SetActivity extends Activity implements View.OnClickListener, Norma
 	private Button btn_share;
 	private static int hour, minute;
 	private boolean  is_timing_on_off = false;
-	private int fflag = -1;// 上次套用到界面的定时开关值
+	private int lastTimingSwitch = -1;// 上次套用到界面的定时开关值
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -539,7 +539,7 @@ public class SetActivity extends Activity implements View.OnClickListener, Norma
 	}
 
 	@Override
-	public void onDialogItemClick(AdapterView<?> parent, View view, int position, long id, int viewIndex) {
+	public void onDialogItemClick(AdapterView<?> parent, View view, int position, long id, int type) {
 		switch (parent.getId()) {
 			case R.id.id_share_gv:
 				sharePlatform(position);
@@ -587,14 +587,14 @@ public class SetActivity extends Activity implements View.OnClickListener, Norma
 		// The WEIXIN_CIRCLE set here is only a starting value. The switch below replaces it or
 		// cancels the share.
 		ShareAction shareAction = new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE);
-		boolean boolean_task = true;
+		boolean shouldShare = true;
 		switch (position) {
 			case 0://弹出微信窗口
 				if (isWebchatAvaliable()) {
 					shareAction.setPlatform(SHARE_MEDIA.WEIXIN);
 				} else {
 					CommonUtil.shortTips(getResources().getString(R.string.un_weixin));
-					boolean_task = false;
+					shouldShare = false;
 				}
 				break;
 			case 1://弹出朋友圈窗口
@@ -602,14 +602,14 @@ public class SetActivity extends Activity implements View.OnClickListener, Norma
 					shareAction.setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE);
 				} else {
 					CommonUtil.shortTips(getResources().getString(R.string.un_weixin));
-					boolean_task = false;
+					shouldShare = false;
 				}
 				break;
 			default:
-				boolean_task = false;
+				shouldShare = false;
 				break;
 		}
-		if (boolean_task)
+		if (shouldShare)
 			shareAction.setShareContent(shareContent).setCallback(umShareListener).share();
 	}
 
@@ -667,7 +667,7 @@ public class SetActivity extends Activity implements View.OnClickListener, Norma
 					if (device != null) {
 						// The device flag 1 means the timer is armed, which the inverted switch
 						// shows as unchecked.
-						if (fflag == device.getLight_music_time_switch()) {
+						if (lastTimingSwitch == device.getLight_music_time_switch()) {
 							// 椅子的定时开关没变：不盖掉用户刚打开、还没随定时发出去的开关
 						} else if (device.getLight_music_time_switch() == 1) {
 							is_timing = true;
@@ -686,7 +686,7 @@ public class SetActivity extends Activity implements View.OnClickListener, Norma
 							tv_music_time.setTextColor(SetActivity.this.getResources().getColor(R.color.color999));
 							tv_light_time.setTextColor(SetActivity.this.getResources().getColor(R.color.color999));
 						}
-						fflag = device.getLight_music_time_switch();
+						lastTimingSwitch = device.getLight_music_time_switch();
 						if (device.getTime_off() == 1){
 							is_timing_on_off = true;
 							sb_off_on.setChecked(false);

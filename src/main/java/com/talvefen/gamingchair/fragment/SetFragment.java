@@ -99,7 +99,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
     /**
      * Last timer switch value applied to the UI; see mHandler.
      */
-    private int fflag = 0;
+    private int lastTimingSwitch = 0;
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -109,11 +109,11 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
                 if (device == null) {
                     return;
                 } else {
-                    // fflag holds the last timer switch value applied to the UI. The switch is
+                    // lastTimingSwitch holds the last timer switch value applied to the UI. The switch is
                     // only reset when the device reports a change, so a user toggle is not
                     // overwritten by every status packet. initData resets it to -1, so the first
                     // status for each new view sets the switch.
-                    if (fflag != device.getLight_music_time_switch()) {
+                    if (lastTimingSwitch != device.getLight_music_time_switch()) {
                         // On this screen an unchecked switch means the feature is on: labels turn
                         // color666 and rows accept clicks. Checked means off, and labels turn
                         // color999.
@@ -132,7 +132,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
                             tv_music_time.setTextColor(getResources().getColor(R.color.color999));
                             tv_light_time.setTextColor(getResources().getColor(R.color.color999));
                         }
-                        fflag = device.getLight_music_time_switch();
+                        lastTimingSwitch = device.getLight_music_time_switch();
                     }
 
 
@@ -362,7 +362,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
         ll_music_timing.setClickable(false);
         ll_light_timing.setClickable(false);
         ll_jiuzuo_tip.setClickable(false);
-        fflag = -1;
+        lastTimingSwitch = -1;
 
         // The sedentary tip time is stored in minutes, with a default of 0.
         int tip_time = SPManage.getSedentaryTipTime(mContext, 0);
@@ -489,20 +489,20 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
     }
 
     private void changeSitTiming() {
-        View convertView = mNormalDialog.showTimingOffDialog();
+        View dialogView = mNormalDialog.showTimingOffDialog();
 
-        PickerView hour_pv = (PickerView) convertView.findViewById(R.id.hour_pv);
-        PickerView minute_pv = (PickerView) convertView.findViewById(R.id.minute_pv);
-        TextView tv_time = (TextView) convertView.findViewById(R.id.id_tv_time);
+        PickerView hour_pv = (PickerView) dialogView.findViewById(R.id.hour_pv);
+        PickerView minute_pv = (PickerView) dialogView.findViewById(R.id.minute_pv);
+        TextView tv_time = (TextView) dialogView.findViewById(R.id.id_tv_time);
         // hour and minute are static and shared with the other timing dialogs, so they are reset
         // before use.
         hour = 0;
         minute = 0;
-        int foot = SPManage.getSedentaryTipTime(mContext, 0);
+        int tip_time = SPManage.getSedentaryTipTime(mContext, 0);
         // The stored minutes are split for the pickers; for example, 95 becomes hour 1, minute 35.
         // The hour picker holds 0 to 23, so only values up to 1439 map to a listed entry.
-        hour = foot / 60;
-        minute = foot % 60;
+        hour = tip_time / 60;
+        minute = tip_time % 60;
         List<String> data = new ArrayList<>();
         for (int i = 0; i < 24; i++) {
             if (i < 10)
@@ -535,7 +535,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
             }
         });
 
-        convertView.findViewById(R.id.id_ok).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.id_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Saved in minutes. The pickers cap this at 23 * 60 + 59 = 1439.
@@ -546,7 +546,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
                 mNormalDialog.dismissDataDialog();
             }
         });
-        convertView.findViewById(R.id.id_cancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.id_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mNormalDialog.dismissDataDialog();
@@ -561,11 +561,11 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
             return;
 
 
-        View convertView = mNormalDialog.showTimingOffDialog();
+        View dialogView = mNormalDialog.showTimingOffDialog();
 
-        PickerView hour_pv = (PickerView) convertView.findViewById(R.id.hour_pv);
-        PickerView minute_pv = (PickerView) convertView.findViewById(R.id.minute_pv);
-        TextView tv_time = (TextView) convertView.findViewById(R.id.id_tv_time);
+        PickerView hour_pv = (PickerView) dialogView.findViewById(R.id.hour_pv);
+        PickerView minute_pv = (PickerView) dialogView.findViewById(R.id.minute_pv);
+        TextView tv_time = (TextView) dialogView.findViewById(R.id.id_tv_time);
         hour = 0;
         minute = 0;
         if (device != null) {
@@ -604,7 +604,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
             }
         });
 
-        convertView.findViewById(R.id.id_ok).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.id_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tv_light_time.setText((hour * 60 + minute) + " 分钟");
@@ -654,7 +654,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
                 mNormalDialog.dismissDataDialog();
             }
         });
-        convertView.findViewById(R.id.id_cancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.id_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mNormalDialog.dismissDataDialog();
@@ -667,11 +667,11 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
             return;
 
 
-        View convertView = mNormalDialog.showTimingOffDialog();
+        View dialogView = mNormalDialog.showTimingOffDialog();
 
-        PickerView hour_pv = (PickerView) convertView.findViewById(R.id.hour_pv);
-        PickerView minute_pv = (PickerView) convertView.findViewById(R.id.minute_pv);
-        TextView tv_time = (TextView) convertView.findViewById(R.id.id_tv_time);
+        PickerView hour_pv = (PickerView) dialogView.findViewById(R.id.hour_pv);
+        PickerView minute_pv = (PickerView) dialogView.findViewById(R.id.minute_pv);
+        TextView tv_time = (TextView) dialogView.findViewById(R.id.id_tv_time);
         hour = 0;
         minute = 0;
         if (device != null) {
@@ -708,7 +708,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
             }
         });
 
-        convertView.findViewById(R.id.id_ok).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.id_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tv_music_time.setText((hour * 60 + minute) + " 分钟");
@@ -745,7 +745,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
                 mNormalDialog.dismissDataDialog();
             }
         });
-        convertView.findViewById(R.id.id_cancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.id_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mNormalDialog.dismissDataDialog();
@@ -875,7 +875,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
     }
 
     @Override
-    public void onDialogItemClick(AdapterView<?> parent, View view, int position, long id, int flag) {
+    public void onDialogItemClick(AdapterView<?> parent, View view, int position, long id, int type) {
         switch (parent.getId()) {
             // 分享
             case R.id.id_share_gv:
@@ -885,7 +885,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
         }
     }
 
-    private void sharePlatform(int location){
+    private void sharePlatform(int position){
         // Sharing targets only WeChat, so it stops with a toast when WeChat is not installed.
         if (!MyUmengUtils.isWechatInstalled(getContext())) {
             Toast.makeText(getContext(), R.string.un_weixin, Toast.LENGTH_SHORT).show();
@@ -895,7 +895,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, N
         String text = "蓝牙配对连接、无线控制音乐播放、调节灯光氛围、手机音乐律动、久坐提醒";
         String title = "星驰电竞椅";
         // Position 0 shares to a WeChat chat and 1 to Moments; any other position does nothing.
-        switch (location) {
+        switch (position) {
             // 微信
             case 0:
                 MyUmengUtils.share(getActivity(), SHARE_MEDIA.WEIXIN, url, title, text);
