@@ -84,10 +84,10 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         LocalBroadcastManager.getInstance(this).registerReceiver(mDataReceiver, filter);
 
         if (SPManage.getLoginAccount(LoginActivity.this).size() > 1) {
-            if (!TextUtils.isEmpty((CharSequence) SPManage.getLoginAccount(LoginActivity.this).get(0)))
-                et_phone_email.setText((CharSequence) SPManage.getLoginAccount(LoginActivity.this).get(0));
-            if (!TextUtils.isEmpty((CharSequence) SPManage.getLoginAccount(LoginActivity.this).get(1)))
-                et_pwd.setText((CharSequence) SPManage.getLoginAccount(LoginActivity.this).get(1));
+            if (!TextUtils.isEmpty(SPManage.getLoginAccount(LoginActivity.this).get(0)))
+                et_phone_email.setText(SPManage.getLoginAccount(LoginActivity.this).get(0));
+            if (!TextUtils.isEmpty(SPManage.getLoginAccount(LoginActivity.this).get(1)))
+                et_pwd.setText(SPManage.getLoginAccount(LoginActivity.this).get(1));
         }
     }
 
@@ -224,12 +224,12 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         }
     }
 
-    private void loginThirdParty(SHARE_MEDIA type, final int i) {
+    private void loginThirdParty(SHARE_MEDIA type, final int thirdPartyType) {
         showLoading();
         MyUmengUtils.OAuth(this, type, new MyUmengUtils.OAuthCallback() {
             @Override
             public void onSuccess(String openid, String userName, String icon) {
-                checkThirdUser(i, openid, userName, icon);
+                checkThirdUser(thirdPartyType, openid, userName, icon);
             }
 
             @Override
@@ -250,11 +250,11 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         finish();
     }
 
-    private void checkThirdUser(final int i, final String openid, final String userName, final String icon) {
-        ThirdpartyApi.check(this, i, openid,
+    private void checkThirdUser(final int thirdPartyType, final String openid, final String userName, final String icon) {
+        ThirdpartyApi.check(this, thirdPartyType, openid,
                 new TalvefenApiUtils.TalvefenApiCallback() {
                     @Override
-                    public void onSuccess(JSONObject o, String message) {
+                    public void onSuccess(JSONObject dataObject, String sourceInfo) {
                         dismissLoading();
                     }
 
@@ -264,7 +264,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                         switch (code) {
                             case 30117:
                                 Intent intent = new Intent(LoginActivity.this, ThirdPartyChooseActivity.class);
-                                intent.putExtra("third_party_type", i);
+                                intent.putExtra("third_party_type", thirdPartyType);
                                 intent.putExtra("user_nickname", userName);
                                 intent.putExtra("third_party_openid", openid);
                                 intent.putExtra("user_avatar", icon);

@@ -57,7 +57,7 @@ public class ThirdPartyBindActivity extends BaseAppCompatActivity {
         showLoading();
         ThirdpartyApi.bind(this,type,openid,phone, password, new TalvefenApiUtils.TalvefenApiCallback() {
             @Override
-            public void onSuccess(JSONObject data, String permanentToken) {
+            public void onSuccess(JSONObject data, String sourceInfo) {
                 dismissLoading();
                 toast(R.string.link_success);
                 String token = data.optString("access_token");
@@ -73,7 +73,7 @@ public class ThirdPartyBindActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onFail(int errorCode, String message, String userId) {
+            public void onFail(int errorCode, String message, String sourceInfo) {
                 dismissLoading();
                 toast(message);
             }

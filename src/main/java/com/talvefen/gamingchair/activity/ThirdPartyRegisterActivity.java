@@ -82,7 +82,7 @@ public class ThirdPartyRegisterActivity extends BaseAppCompatActivity {
 
         TalvefenApiUtils.post(this, "https://api.chairvendor.example/v2.0/common/message_valid", params, new TalvefenApiUtils.TalvefenApiCallback() {
             @Override
-            public void onSuccess(JSONObject data, String userid) {
+            public void onSuccess(JSONObject data, String sourceInfo) {
                 // The ticket must be kept. register() refuses to run without it and sends it along
                 // with the entered code.
                 mValidTicket = data.optString("ticket");
@@ -96,7 +96,7 @@ public class ThirdPartyRegisterActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onFail(int code, String message, String userid) {
+            public void onFail(int code, String message, String sourceInfo) {
                 mSendCode.setEnabled(true);
                 toast(message);
             }
@@ -169,7 +169,7 @@ public class ThirdPartyRegisterActivity extends BaseAppCompatActivity {
 
         TalvefenApiUtils.post(this, registerUrl, params, new TalvefenApiUtils.TalvefenApiCallback() {
             @Override
-            public void onSuccess(JSONObject data, String userid) {
+            public void onSuccess(JSONObject data, String sourceInfo) {
                 dismissLoading();
                 String token = data.optString("access_token");
                 // With no token the loading dialog closes, but no result is set and the screen
@@ -184,7 +184,7 @@ public class ThirdPartyRegisterActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onFail(int errorCode, String message, String userid) {
+            public void onFail(int errorCode, String message, String sourceInfo) {
                 dismissLoading();
                 toast(message);
             }

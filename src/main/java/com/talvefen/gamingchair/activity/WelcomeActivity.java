@@ -73,25 +73,25 @@ public class WelcomeActivity extends AppCompatActivity implements Animation.Anim
      */
     private void startFirstAnimation(){
         // The fade goes from fully opaque to fully transparent.
-        AlphaAnimation aa=new AlphaAnimation(1f,0.0f);
-        iv1.startAnimation(aa);
+        AlphaAnimation fadeOut=new AlphaAnimation(1f,0.0f);
+        iv1.startAnimation(fadeOut);
         isAlphaZero = true;
         // Fill-after keeps iv1 transparent when the fade ends instead of snapping back to opaque.
-        aa.setFillAfter(true); //设置保持动画最后的状态f
-        aa.setDuration(2000); //设置动画时间
+        fadeOut.setFillAfter(true); //设置保持动画最后的状态f
+        fadeOut.setDuration(2000); //设置动画时间
 
         // This listener chains onAnimationEnd to startSecondAnimation.
-        aa.setAnimationListener(this); //设置动画的监听器
+        fadeOut.setAnimationListener(this); //设置动画的监听器
     }
 
     private void startSecondAnimation(){
         // GONE removes iv1 from layout, so only iv2 occupies the screen.
         iv1.setVisibility(View.GONE);
         iv2.setVisibility(View.VISIBLE);
-        AlphaAnimation alphaAnimation1=new AlphaAnimation(0.0f,1f);
-        iv2.startAnimation(alphaAnimation1);
-        alphaAnimation1.setFillAfter(true); //设置保持动画最后的状态f
-        alphaAnimation1.setDuration(2000); //设置动画时间
+        AlphaAnimation fadeIn=new AlphaAnimation(0.0f,1f);
+        iv2.startAnimation(fadeIn);
+        fadeIn.setFillAfter(true); //设置保持动画最后的状态f
+        fadeIn.setDuration(2000); //设置动画时间
         // The delay is 1000 ms against a 2000 ms fade-in, so iv2 is roughly half visible when
         // StartActivity opens.
         new Handler().postDelayed(new Runnable() {

@@ -223,10 +223,10 @@ public class TalvefenApiUtils {
         if (TextUtils.isEmpty(info))
             return null;
         try {
-            MessageDigest alga = MessageDigest.getInstance("MD5");
-            alga.update(info.getBytes());
-            byte[] digesta = alga.digest();
-            return byte2hex(digesta);
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            messageDigest.update(info.getBytes());
+            byte[] digest = messageDigest.digest();
+            return byte2hex(digest);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
