@@ -63,13 +63,13 @@ public class DeviceAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return lists.get(arg0);
+	public Object getItem(int position) {
+		return lists.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	private class ViewHolder {

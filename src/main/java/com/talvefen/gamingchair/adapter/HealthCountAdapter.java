@@ -38,13 +38,13 @@ public class HealthCountAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return lists.get(arg0);
+	public Object getItem(int position) {
+		return lists.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	private class ViewHolder {
@@ -52,7 +52,7 @@ public class HealthCountAdapter extends BaseAdapter{
 		private TextView tv_count_time;
 	}
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -64,7 +64,7 @@ public class HealthCountAdapter extends BaseAdapter{
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		HealthData data = lists.get(arg0);
+		HealthData data = lists.get(position);
 		// A null entry leaves the recycled row showing its previous content.
 		if (data != null) {
 			holder.tv_date.setText(data.getDate());

@@ -31,13 +31,13 @@ public class MyCenterAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return strings[arg0];
+	public Object getItem(int position) {
+		return strings[position];
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	private class ViewHolder {
@@ -46,7 +46,7 @@ public class MyCenterAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -59,7 +59,7 @@ public class MyCenterAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Only the name is bound. mMyInfoTv keeps whatever the layout gives it.
-		holder.mTv.setText(strings[arg0]);
+		holder.mTv.setText(strings[position]);
 		return convertView;
 	}
 

@@ -34,7 +34,7 @@ public class ShareAdapter extends BaseAdapter {
 	public int getCount() {
 		// mShareArray and mShareResArray must be the same length, since getView indexes both by
 		// position.
-		if (mType == 0) {
+		if (mType == mShare) {
 			return Constants.mShareArray.length;
 		} else {
 			return 0;
@@ -42,9 +42,9 @@ public class ShareAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		if (mType == 0) {
-			return Constants.mShareArray[arg0];
+	public Object getItem(int position) {
+		if (mType == mShare) {
+			return Constants.mShareArray[position];
 		} else {
 			// This is reached only for other types, whose count is 0, so it is not hit during
 			// normal list binding.
@@ -53,8 +53,8 @@ public class ShareAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	private class ViewHolder {
@@ -63,7 +63,7 @@ public class ShareAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -75,10 +75,10 @@ public class ShareAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		if (mType == 0) {
+		if (mType == mShare) {
 			// Glide loads the icon asynchronously into the recycled ImageView.
-			Glide.with(mContext).load(Constants.mShareResArray[arg0]).into(holder.mShareIv);
-			holder.mShareTv.setText(Constants.mShareArray[arg0]);
+			Glide.with(mContext).load(Constants.mShareResArray[position]).into(holder.mShareIv);
+			holder.mShareTv.setText(Constants.mShareArray[position]);
 		}
 		return convertView;
 	}

@@ -32,13 +32,13 @@ public class TodayStatusAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return lists.get(arg0);
+	public Object getItem(int position) {
+		return lists.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	private class ViewHolder {
@@ -47,7 +47,7 @@ public class TodayStatusAdapter extends BaseAdapter{
 		private TextView tv_sit_time;
 	}
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -60,19 +60,19 @@ public class TodayStatusAdapter extends BaseAdapter{
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		SitTime sitTime = lists.get(arg0);
+		SitTime sitTime = lists.get(position);
 		// A null entry leaves the recycled row's previous times in place.
 		if (sitTime != null) {
 			// Values below 10 are zero-padded to two digits. Hour 7 and minute 5 give "07:05", and
 			// 14 stays "14".
-			String time1 = sitTime.getHour() < 10 ? "0" + sitTime.getHour() : sitTime.getHour() + "";
-			String time2 = sitTime.getMinute() < 10 ? "0" + sitTime.getMinute() : sitTime.getMinute() + "";
-			holder.tv_start_time.setText(time1 + ":" + time2);
+			String startHour = sitTime.getHour() < 10 ? "0" + sitTime.getHour() : sitTime.getHour() + "";
+			String startMinute = sitTime.getMinute() < 10 ? "0" + sitTime.getMinute() : sitTime.getMinute() + "";
+			holder.tv_start_time.setText(startHour + ":" + startMinute);
 
 			// The end time is padded the same way as the start time, e.g. 9 and 30 give "09:30".
-			String time3 = sitTime.getEnd_hour() < 10 ? "0" + sitTime.getEnd_hour() : sitTime.getEnd_hour() + "";
-			String time4 = sitTime.getEnd_minute() < 10 ? "0" + sitTime.getEnd_minute() : sitTime.getEnd_minute() + "";
-			holder.tv_end_time.setText(time3 + ":" + time4);
+			String endHour = sitTime.getEnd_hour() < 10 ? "0" + sitTime.getEnd_hour() : sitTime.getEnd_hour() + "";
+			String endMinute = sitTime.getEnd_minute() < 10 ? "0" + sitTime.getEnd_minute() : sitTime.getEnd_minute() + "";
+			holder.tv_end_time.setText(endHour + ":" + endMinute);
 
 			// The minutes value is shown as is, with 分钟 appended.
 			holder.tv_sit_time.setText(sitTime.getSit_time() + "分钟");

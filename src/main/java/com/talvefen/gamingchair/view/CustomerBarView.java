@@ -171,7 +171,7 @@ public class CustomerBarView extends View {
         {
             mPaint1.setTextSize(25);
             mPaint1.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText("" + (int)(i * ydata),padleft + 80 -10,oy - i * ygap +10,mPaint1);
+            canvas.drawText("" + (i * ydata),padleft + 80 -10,oy - i * ygap +10,mPaint1);
         }
 
         //设置单位文字
@@ -212,32 +212,32 @@ public class CustomerBarView extends View {
                 }
                 canvas.drawRect(rect,mPaint1);
 
-                PositionValue value10 = new PositionValue();
-                PositionValue value20 = new PositionValue();
-                value10.text =(int)(values[i-1])+"min";
+                PositionValue minutesLabel = new PositionValue();
+                PositionValue timeRangeLabel = new PositionValue();
+                minutesLabel.text =(int)(values[i-1])+"min";
                 // 1.2 + xvalues + values/120 places the text near the middle of the bar.
-                value10.x = padleft +80 +(1.2f+xvalues[i-1]+values[i-1]/2 *1/60)*xgap;
-                value10.y = oy -(values[i-1] * ygap/ydata) -40;
-                if (value10.y < padtop + 40)
+                minutesLabel.x = padleft +80 +(1.2f+xvalues[i-1]+values[i-1]/2 *1/60)*xgap;
+                minutesLabel.y = oy -(values[i-1] * ygap/ydata) -40;
+                if (minutesLabel.y < padtop + 40)
                 {
-                    value10.y = padtop + 40;
-                    value20.y = padtop + 60;
+                    minutesLabel.y = padtop + 40;
+                    timeRangeLabel.y = padtop + 60;
                 }
                 else
                 {
-                    value20.y = value10.y + 20;
+                    timeRangeLabel.y = minutesLabel.y + 20;
                 }
-                value20.x = value10.x;
+                timeRangeLabel.x = minutesLabel.x;
 
 
                 // Example: xvalues 9.17 gives stime (int)550.2 = 550. Adding 140 gives 690, so the
                 // text is "(9:10-11:30)".
                 int stime = (int)(xvalues[i-1] * 60);
                 int etime = (int)(stime + values[i-1]);
-                value20.text = "(" + (stime/60) + ":" + String.format("%02d",stime%60)  + "-" + (etime/60)  + ":" + String.format("%02d",etime%60) + ")";
+                timeRangeLabel.text = "(" + (stime/60) + ":" + String.format("%02d",stime%60)  + "-" + (etime/60)  + ":" + String.format("%02d",etime%60) + ")";
                 // Two entries are added per non-zero bar: minutes first, then the time range.
-                allPosition.add(value10);
-                allPosition.add(value20);
+                allPosition.add(minutesLabel);
+                allPosition.add(timeRangeLabel);
             }
         }
     }

@@ -207,13 +207,13 @@ public class CustomerBarView2 extends View {
                     top = padtop + 40;
                 rect.set(left,top,right,(int) (oy));
                 canvas.drawRect(rect,mPaint1);
-                PositionValue value1 = new PositionValue();
+                PositionValue positionValue = new PositionValue();
                 // Label x follows the bar's array position i, not xvalues. With the defaults, the
                 // fourth bar sits at slot 5 while its label x is at slot 4.
-                value1.x = padleft + 80 + i * xgap;
-                value1.y = top - 10;
-                value1.text = (int) (values[i-1]) + " 次";
-                allPosition.add(value1);
+                positionValue.x = padleft + 80 + i * xgap;
+                positionValue.y = top - 10;
+                positionValue.text = (int) (values[i-1]) + " 次";
+                allPosition.add(positionValue);
             }
         }
     }

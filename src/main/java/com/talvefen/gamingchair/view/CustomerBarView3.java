@@ -128,9 +128,9 @@ public class CustomerBarView3 extends View {
 
         float xright = padleft + width - xRightMargin;
         // With a 700 px view and no padding, xright is 620. itemWidth is then 600/9 ≈ 66.7 px per
-        // slot, and israng_width is 600/26 ≈ 23.1 px per unit.
+        // slot, and itemHeight is 600/26 ≈ 23.1 px per unit.
         float itemWidth = (xright - 20) / (xcount);
-        float israng_width = (ytop - 20) / ycount;
+        float itemHeight = (ytop - 20) / ycount;
         float[] points_line = {
                 padleft + yBottomMargin, padtop + 40, padleft + yBottomMargin, ytop,
                 padleft + yBottomMargin, padtop + height - yBottomMargin, xright, padtop + height - yBottomMargin,
@@ -139,29 +139,29 @@ public class CustomerBarView3 extends View {
         canvas.drawLines(points_line, mPaint1);
         // Sized so index i*4+3 stays in bounds for the last i, which is ycount-2. Slot 0 is left
         // as zeros.
-        float[] points_yqx = new float[(ycount - 1) * 4];
+        float[] points_ytick = new float[(ycount - 1) * 4];
         int real_ycount = 0;
 
         // count the y-axis ticks that fit below the top of the axis
         for (int i = 1; i < ycount - 1; i++) {
-            points_yqx[i * 4] = padleft + yBottomMargin;
-            points_yqx[i * 4 + 2] = padleft + yBottomMargin + 10;
-            points_yqx[i * 4 + 1] = ytop - israng_width * i;
-            points_yqx[i * 4 + 3] = ytop - israng_width * i;
+            points_ytick[i * 4] = padleft + yBottomMargin;
+            points_ytick[i * 4 + 2] = padleft + yBottomMargin + 10;
+            points_ytick[i * 4 + 1] = ytop - itemHeight * i;
+            points_ytick[i * 4 + 3] = ytop - itemHeight * i;
             // A tick above padtop+40 would rise past the top of the vertical axis line, so it is
             // zeroed and not counted.
-            if (points_yqx[i * 4 + 3] < padtop+40) {
-                points_yqx[i * 4] = 0;
-                points_yqx[i * 4 + 2] = 0;
-                points_yqx[i * 4 + 1] = 0;
-                points_yqx[i * 4 + 3] = 0;
+            if (points_ytick[i * 4 + 3] < padtop+40) {
+                points_ytick[i * 4] = 0;
+                points_ytick[i * 4 + 2] = 0;
+                points_ytick[i * 4 + 1] = 0;
+                points_ytick[i * 4 + 3] = 0;
                 continue;
             }
 
             real_ycount++;
 
         }
-        canvas.drawLines(points_yqx, mPaint1);
+        canvas.drawLines(points_ytick, mPaint1);
         mPaint1.setTextSize(25);
         mPaint1.setTextAlign(Paint.Align.CENTER);
         // Label i is centred on slot i, the same slot a bar with xvalue i uses.
@@ -173,7 +173,7 @@ public class CustomerBarView3 extends View {
         for (int i = 1; i <= real_ycount; i++) {
             mPaint1.setTextSize(25);
             mPaint1.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText("" + (int) (i * itemCountValue), padleft + yBottomMargin - 10, ytop - israng_width * i + 10, mPaint1);
+            canvas.drawText("" + (int) (i * itemCountValue), padleft + yBottomMargin - 10, ytop - itemHeight * i + 10, mPaint1);
         }
         mPaint1.setTextAlign(Paint.Align.CENTER);
         canvas.drawText("(单位/小时)", padleft + yBottomMargin, padtop + 30, mPaint1);
@@ -184,14 +184,14 @@ public class CustomerBarView3 extends View {
         for (int i = 1; i <= values.length; i++) {
             if (values[i - 1] != 0) {
                 mPaint1.setColor(Color.RED);
-                Rect rect_ = new Rect();
+                Rect rect = new Rect();
                 // The bar spans 0.8 of a slot, centred xvalues[k]*itemWidth from the axis, and
                 // rises values[k] / itemCountValue ticks above ytop, level with its label.
-                rect_.set((int) (padleft + yBottomMargin + (xvalues[i - 1] - 0.4) * itemWidth), (int) (ytop - values[i - 1] * israng_width / itemCountValue), (int) (padleft + yBottomMargin + (xvalues[i - 1] + 0.4) * itemWidth), (int) (ytop));
-                canvas.drawRect(rect_, mPaint1);
+                rect.set((int) (padleft + yBottomMargin + (xvalues[i - 1] - 0.4) * itemWidth), (int) (ytop - values[i - 1] * itemHeight / itemCountValue), (int) (padleft + yBottomMargin + (xvalues[i - 1] + 0.4) * itemWidth), (int) (ytop));
+                canvas.drawRect(rect, mPaint1);
                 PositionValue positionValue = new PositionValue();
                 positionValue.x = padleft + yBottomMargin + i * itemWidth;
-                positionValue.y = (int) (ytop - values[i - 1] * israng_width / itemCountValue) - 10;
+                positionValue.y = (int) (ytop - values[i - 1] * itemHeight / itemCountValue) - 10;
                 // Formatting follows the default locale, so the decimal separator can vary.
                 positionValue.text = String.format("%.02f", values[i - 1]) + " 小时";
                 allPosition.add(positionValue);

@@ -2,6 +2,7 @@ package com.talvefen.gamingchair.views;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +43,7 @@ public class CommonDialog extends Dialog {
 
 		Window win = this.getWindow();
 		// A colour of 0 is fully transparent, so only the inflated layout's own background shows.
-		win.setBackgroundDrawable(new ColorDrawable(0));
+		win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		win.setWindowAnimations(R.style.dialog_anim);
 
 		mCenterTv = (TextView) mView.findViewById(R.id.id_alert_dialog_text);
